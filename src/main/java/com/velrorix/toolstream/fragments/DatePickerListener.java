@@ -3,8 +3,8 @@ package com.velrorix.toolstream.fragments;
 public interface DatePickerListener {
 
     /**
-     * Called with the date the user picked, split into year, month and day.
+     * Called with the date the user picked, split into day, month (0-based) and year.
      */
-    public void onDateSelected(int year,int month,int day);
+    public void onDateSelected(int day,int month,int year);
 
 }
