@@ -8,7 +8,8 @@ package com.velrorix.toolstream.standin;
 import com.google.gson.JsonObject;
 
 final class Refused extends RuntimeException {
-    final JsonObject data;
+    private static final long serialVersionUID = 1L;
+    final transient JsonObject data;
 
     Refused(String message, String error) {
         this(Json.obj("message", message, "error", error));
