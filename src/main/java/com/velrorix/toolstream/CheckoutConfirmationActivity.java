@@ -76,8 +76,7 @@ public class CheckoutConfirmationActivity extends Activity implements WebClientR
             // Set labels formatted
             String totalExcVat = String.format(java.util.Locale.ROOT, "%.2f", basketNetTotal + deliveryCost);
             // totalExcVat is the net total plus delivery to two decimals, e.g. 12.5 + 4.99 gives
-            // "17.49". It is formatted in the root locale, so the separator is always the point
-            // that formatCurrencyToLocale parses, whatever the device locale.
+            // "17.49". The root locale keeps the point that formatCurrencyToLocale parses.
             String totalCost = String.format(getString(R.string.checkout_confirmation_price_formatted), utils.formatCurrencyToLocale(totalExcVat, this.user.getCurrenctType()));
             this.totalTextView.setText(String.format(getString(R.string.checkout_confirmation_items_total),this.basketItemsCount, totalCost));
             
