@@ -46,10 +46,28 @@ public abstract class StandInTestCase {
 	public void startStandIn() {
 		app = RuntimeEnvironment.getApplication();
 		if (server == null)
-			server = StandInServer.start(Uri.parse(app.getString(R.string.web_api_url)).getPort());
+			server = startWhenPortIsFree(Uri.parse(app.getString(R.string.web_api_url)).getPort());
 		server.reset();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		ShadowAlertDialog.reset();
+	}
+
+	/** Another test run on this machine may hold the port until its JVM ends: wait for it. */
+	private static StandInServer startWhenPortIsFree(int port) {
+		long end = System.currentTimeMillis() + 30 * 60 * 1000;
+		while (true) {
+			try {
+				return StandInServer.start(port);
+			} catch (java.io.UncheckedIOException busy) {
+				if (System.currentTimeMillis() > end)
+					throw busy;
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	protected static StandInServer server() {
