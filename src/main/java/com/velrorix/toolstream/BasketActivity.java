@@ -104,9 +104,9 @@ public class BasketActivity extends Activity implements WebClientResponseListene
         getMenuInflater().inflate(R.menu.basket_menu, menu);
         // Get basket button. We want to enable this when there's something within the basket
         deleteButton = menu.getItem(0);
-        // Stays disabled until a basket response with at least one item enables it in
-        // onDataDownloadSuccess.
-        deleteButton.setEnabled(false);
+        // Enabled when a basket with items arrived before the menu was built; otherwise
+        // onDataDownloadSuccess enables it once a basket response has at least one item.
+        deleteButton.setEnabled(basketAdapter.getCount() > 0);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -161,7 +161,9 @@ public class BasketActivity extends Activity implements WebClientResponseListene
                 basketItemsCount = basket.getBasketCount();
                 basketNetTotal = basket.getNet();
                 // An empty or absent item array leaves the empty-basket button disabled.
-                if (basket.getBasketItems() != null && basket.getBasketItems().length() > 0) {
+                if (deleteButton == null) {
+                    // The menu is not built yet: onCreateOptionsMenu sets the button from the list.
+                } else if (basket.getBasketItems() != null && basket.getBasketItems().length() > 0) {
                     deleteButton.setEnabled(true);
                 } else {
                     deleteButton.setEnabled(false);
