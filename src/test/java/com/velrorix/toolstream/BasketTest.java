@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velrorix.toolstream.models.User;
 
@@ -50,15 +51,24 @@ public class BasketTest extends StandInTestCase {
 		return basket;
 	}
 
+	private static String cellText(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
 	static JSONArray basketLines(StandInTestCase test, String token) throws Exception {
 		return test.call("task", "basket", "token", token).getJSONObject("data").getJSONArray("basket");
 	}
 
-	private String fillBasket() throws Exception {
-		String token = logInAs(this, "acctrader", "acct1234");
-		call("task", "basket", "action", "add", "part", "BD-101", "qty", "2", "token", token);
-		call("task", "basket", "action", "add", "part", "FX-301", "qty", "1", "token", token);
+	/** Logs in and puts 2 x BD-101 (35.00) and 1 x FX-301 (8.50) in the basket. */
+	static String fillBasket(StandInTestCase test, String username, String password) throws Exception {
+		String token = logInAs(test, username, password);
+		test.call("task", "basket", "action", "add", "part", "BD-101", "qty", "2", "token", token);
+		test.call("task", "basket", "action", "add", "part", "FX-301", "qty", "1", "token", token);
 		return token;
+	}
+
+	private String fillBasket() throws Exception {
+		return fillBasket(this, "acctrader", "acct1234");
 	}
 
 	@Test
@@ -69,11 +79,11 @@ public class BasketTest extends StandInTestCase {
 		assertEquals("3", text(basket, R.id.text_status_qty));
 		assertEquals("£8.70", text(basket, R.id.text_vat_value));
 		assertEquals("£43.50", text(basket, R.id.text_total_value));
-		View row = ((ListView) basket.findViewById(R.id.basket_list_view)).getChildAt(0);
-		assertEquals("Router Table Push Block (pair)", ((android.widget.TextView) row.findViewById(R.id.product_name_basket_label)).getText().toString());
-		assertEquals("BD-101", ((android.widget.TextView) row.findViewById(R.id.product_code_basket_label)).getText().toString());
-		assertEquals("Total: £35.00", ((android.widget.TextView) row.findViewById(R.id.total_basket_label)).getText().toString());
-		assertEquals("Qty: 2", ((android.widget.TextView) row.findViewById(R.id.qty_basket_label)).getText().toString());
+		ListView list = basket.findViewById(R.id.basket_list_view);
+		assertEquals("Router Table Push Block (pair)", cellText(list, 0, R.id.product_name_basket_label));
+		assertEquals("BD-101", cellText(list, 0, R.id.product_code_basket_label));
+		assertEquals("Total: £35.00", cellText(list, 0, R.id.total_basket_label));
+		assertEquals("Qty: 2", cellText(list, 0, R.id.qty_basket_label));
 	}
 
 	@Test
@@ -98,8 +108,7 @@ public class BasketTest extends StandInTestCase {
 		waitFor(updated::isFinishing);
 		assertEquals(5, basketLines(this, token).getJSONObject(0).getInt("quantity"));
 		BasketActivity again = openBasket(2);
-		assertEquals("Qty: 5", ((android.widget.TextView) ((ListView) again.findViewById(R.id.basket_list_view))
-				.getChildAt(0).findViewById(R.id.qty_basket_label)).getText().toString());
+		assertEquals("Qty: 5", cellText(again.findViewById(R.id.basket_list_view), 0, R.id.qty_basket_label));
 	}
 
 	@Test
