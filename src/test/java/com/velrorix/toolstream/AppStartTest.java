@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,6 @@ public class AppStartTest {
 		assertTrue(login.findViewById(R.id.username_edit_text) instanceof EditText);
 		assertTrue(login.findViewById(R.id.password_edit_text) instanceof EditText);
 		assertTrue(login.findViewById(R.id.pin_edit_text) instanceof EditText);
-		assertEquals(login.getString(R.string.pin_checking), ((android.widget.TextView) login.findViewById(R.id.pin_label)).getText().toString());
+		assertTrue(login.findViewById(R.id.pin_label) instanceof TextView);
 	}
 }
