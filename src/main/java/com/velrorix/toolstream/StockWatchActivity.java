@@ -157,10 +157,9 @@ public class StockWatchActivity extends Activity implements WebClientResponseLis
     public void onDataDownloadSuccess(JSONObject jsonObject, int tag) {
         setProgressBarIndeterminateVisibility(false);
         WSResponse resp = new WSResponse(jsonObject);
-        if (resp.isWebServiceResponceOk()) {
-            // Both the load response and the remove response refresh the list from the returned
-            // items.
-            if (tag == ATTEMPT_STOCK_WATCH || tag == ATTEMPT_REMOVE_FROM_STOCK_WATCH) {
+        // Both the load response and the remove response refresh the list from the returned
+        // items; an error answer to either shows the error dialog.
+        if (tag == ATTEMPT_STOCK_WATCH || tag == ATTEMPT_REMOVE_FROM_STOCK_WATCH) {
                 if (resp.isWebServiceResponceOk()) {
                     // A missing or empty item array leaves the adapter untouched. After the last
                     // row is deleted locally, the list therefore stays empty rather than being
@@ -172,7 +171,6 @@ public class StockWatchActivity extends Activity implements WebClientResponseLis
                 } else {
                     showAlertDialog(getString(R.string.error_occurred), resp.getMessage() + " " + resp.getError());
                 }
-            }
         }
     }
 
