@@ -202,8 +202,8 @@ public class ToolpointsDetailActivity extends Activity implements WebClientRespo
 					if (resp.getData().has("message")) {
 						mesage = resp.getData().optString("message");
 					}
-					// A "success" result replaces the server's message with the local one. The
-					// title is the success string either way.
+					// A "success" result replaces the server's message with the local one and
+					// titles it as redeemed; any other result keeps the server's message.
 					if (result.equalsIgnoreCase("success")) {
 						mesage = getString(R.string.toolpoints_detail_redeemed_success);
 					}
@@ -213,7 +213,8 @@ public class ToolpointsDetailActivity extends Activity implements WebClientRespo
 					if (isActive) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								this);
-						builder.setTitle(getString(R.string.toolpoints_detail_redeemed_success));
+						builder.setTitle(getString(result.equalsIgnoreCase("success")
+								? R.string.toolpoints_detail_redeemed_success : R.string.error_occurred));
 						builder.setMessage(mesage)
 								.setPositiveButton(
 										getString(R.string.continue_button),
