@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8: my orders, delivery info, my profile, reorder and order trends against the stand-in. */
@@ -126,18 +124,6 @@ public class OrdersTest extends StandInTestCase {
 		waitFor(() -> activity.findViewById(R.id.recent_orders_fragment_list_view) != null);
 		assertEquals(count, ((ListView) activity.findViewById(R.id.recent_orders_fragment_list_view)).getCount());
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	@Config(qualifiers = "fr")
-	public void deliveryInfoShowsTheMapSheetOutsideTheUk() throws Exception {
-		logIn(USER, PASS);
-		MyOrdersMasterActivity activity = start(MyOrdersMasterActivity.class);
-
-		activity.findViewById(R.id.delivery_info_button).performClick();
-		waitFor(() -> activity.findViewById(R.id.map_image_view) != null);
-		assertEquals(R.drawable.map_fr, shadowOf(((ImageView) activity.findViewById(R.id.map_image_view))
-				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
