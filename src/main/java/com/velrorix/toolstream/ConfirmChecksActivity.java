@@ -81,6 +81,8 @@ public class ConfirmChecksActivity extends Activity {
             switch (item.getItemId()) {
             case android.R.id.home:
                 gatherResultAndCloseActivity();
+                finish();
+                success = true;
                 break;
                 
             default:

@@ -899,8 +899,8 @@ public class ToolstreamWebServiceClient {
 
         for (int i = 1; i <= cells.size(); i++) {
             BasicCellItem cell = cells.get(i-1);
-            // Cell title holds "<plu> - <qty>"
-            String[] partQtyArr = cell.title.split("-");
+            // Cell title holds "<plu> - <qty>"; split at the last "-" only, as part codes can hold "-"
+            String[] partQtyArr = cell.title.split("-(?=[^-]*$)");
             if (partQtyArr.length == 2) {
                 String pluNumber = partQtyArr[0].trim();
                 String quantity  = partQtyArr[1].trim();
@@ -1039,10 +1039,10 @@ public class ToolstreamWebServiceClient {
         params.put("action",                "guaranteeClaim");
         params.put("contact_name",          name);
         params.put("contact_email",         email);
-        params.put("sales_receipt_checked", 1);
-        params.put("failure_checked",       1);
-        params.put("fluids_checked",        1);
-        params.put("accessories_checked",   1);
+        params.put("sales_receipt_checked", "1");
+        params.put("failure_checked",       "1");
+        params.put("fluids_checked",        "1");
+        params.put("accessories_checked",   "1");
         params.put("label_qty",             labelQty);
         params.put("product_count",         String.format("%s", cells.size()));
 
