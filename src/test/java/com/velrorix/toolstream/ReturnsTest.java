@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,10 +37,11 @@ public class ReturnsTest extends StandInTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Taps the index-th view showing the given text (e.g. the second Scan product button). */
+	/** Taps the index-th button showing the given text (e.g. the second Scan product button). */
 	static void press(Activity activity, int textId, int index) {
 		ArrayList<View> views = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+		views.removeIf(view -> !(view instanceof Button));
 		views.get(index).performClick();
 	}
 
@@ -52,9 +54,14 @@ public class ReturnsTest extends StandInTestCase {
 	/** Taps Add product on the add screen, which closes it, and hands its result to the form. */
 	static void addLine(Activity form, Activity add) {
 		press(add, R.string.damaged_delivery_add_product, 0);
-		assertTrue(add.isFinishing());
+		returnTo(form, add);
+	}
+
+	/** Hands the result of a screen that has closed to the form that started it, as the framework does. */
+	static void returnTo(Activity form, Activity closed) {
+		assertTrue(closed.isFinishing());
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-				shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+				shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
 	}
 
 	/** Types a code and moves on to the next field, which looks it up; waits for the shown name. */
@@ -80,17 +87,17 @@ public class ReturnsTest extends StandInTestCase {
 	}
 
 	/** Fills in the contact fields, taps Submit and waits for the confirmation with the given title. */
-	void submit(Activity form, int nameId, int emailId, int titleId) {
+	static void submit(Activity form, int nameId, int emailId, int titleId) {
 		type(form, nameId, "Owen Price");
 		type(form, emailId, "owen@pricebuilding.example");
 		press(form, R.string.submit_button, 0);
 		AlertDialog confirmation = waitForDialog();
-		assertEquals(app.getString(titleId), String.valueOf(shadowOf(confirmation).getTitle()));
+		assertEquals(form.getString(titleId), String.valueOf(shadowOf(confirmation).getTitle()));
 		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(form::isFinishing);
 	}
 
-	Map<String, String> lastReturn() {
+	static Map<String, String> lastReturn() {
 		List<Map<String, String>> returns = server().returns("acctrader");
 		return returns.get(returns.size() - 1);
 	}
