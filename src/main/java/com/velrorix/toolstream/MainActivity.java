@@ -166,6 +166,7 @@ public class MainActivity extends Activity implements WebClientResponseListener 
 				if (resp.getPinReset() == 1)  {
 					message = resp.getMessage() + " - " + getString(R.string.error_pin_reset); 								
     			  	user.setPinAssociatedWithDevice(resp.getPin()); 
+    			  	setUpPinLabel();
 				}
 				
 				if (isActive) { 

@@ -52,7 +52,7 @@ public class User {
 	}
 	
 	public void setToken(String token) {
-		saveUserValueWithKey(token, PREF_TOKEN);
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(PREF_TOKEN, token).commit();
 	}
 	
 	public String getContactName() {
@@ -136,7 +136,8 @@ public class User {
 	}
 	
 	/**
-	 * Empty values are skipped, so a key cannot be overwritten with "" here. A null value throws
+	 * Empty values are skipped, so a key cannot be overwritten with "" here (setToken writes
+	 * directly, so logout's setToken("") clears the token). A null value throws
 	 * NullPointerException. commit writes synchronously before returning.
 	 */
 	private void saveUserValueWithKey(String value, String key) {
