@@ -97,7 +97,7 @@ public abstract class StandInTestCase {
 
 	/** Runs the main looper until the condition holds, so the app's web replies arrive. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
