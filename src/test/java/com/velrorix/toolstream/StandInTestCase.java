@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * the port that web_api_url names and reseeded before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeepLoopjReplies.class)
 public abstract class StandInTestCase {
 
 	protected static final String DEVICE_ID = "test-device";
@@ -50,6 +52,7 @@ public abstract class StandInTestCase {
 		server.reset();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		ShadowAlertDialog.reset();
+		KeepLoopjReplies.reset();
 	}
 
 	/** Another test run on this machine may hold the port until its JVM ends: wait for it. */
