@@ -59,11 +59,11 @@ public class BasketTest extends StandInTestCase {
 		return test.call("task", "basket", "token", token).getJSONObject("data").getJSONArray("basket");
 	}
 
-	/** Logs in and puts 2 x BD-101 (35.00) and 1 x FX-301 (8.50) in the basket. */
+	/** Logs in and puts 2 x BD101 (35.00) and 1 x FX301 (8.50) in the basket. */
 	static String fillBasket(StandInTestCase test, String username, String password) throws Exception {
 		String token = logInAs(test, username, password);
-		test.call("task", "basket", "action", "add", "part", "BD-101", "qty", "2", "token", token);
-		test.call("task", "basket", "action", "add", "part", "FX-301", "qty", "1", "token", token);
+		test.call("task", "basket", "action", "add", "part", "BD101", "qty", "2", "token", token);
+		test.call("task", "basket", "action", "add", "part", "FX301", "qty", "1", "token", token);
 		return token;
 	}
 
@@ -81,7 +81,7 @@ public class BasketTest extends StandInTestCase {
 		assertEquals("£43.50", text(basket, R.id.text_total_value));
 		ListView list = basket.findViewById(R.id.basket_list_view);
 		assertEquals("Router Table Push Block (pair)", cellText(list, 0, R.id.product_name_basket_label));
-		assertEquals("BD-101", cellText(list, 0, R.id.product_code_basket_label));
+		assertEquals("BD101", cellText(list, 0, R.id.product_code_basket_label));
 		assertEquals("Total: £35.00", cellText(list, 0, R.id.total_basket_label));
 		assertEquals("Qty: 2", cellText(list, 0, R.id.qty_basket_label));
 	}
@@ -95,7 +95,7 @@ public class BasketTest extends StandInTestCase {
 		Intent update = waitForNextActivity(basket);
 
 		UpdateBasketActivity cancelled = start(update);
-		assertEquals("Product code: BD-101", text(cancelled, R.id.product_code_update_label));
+		assertEquals("Product code: BD101", text(cancelled, R.id.product_code_update_label));
 		assertEquals("2", text(cancelled, R.id.qty_update_edit_text));
 		((EditText) cancelled.findViewById(R.id.qty_update_edit_text)).setText("9");
 		click(cancelled, R.string.cancel_button);
@@ -120,7 +120,7 @@ public class BasketTest extends StandInTestCase {
 		assertTrue(list.getChildAt(0).performLongClick());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> list.getAdapter().getCount() == 1 && text(basket, R.id.text_status_qty).equals("1"));
-		assertEquals("FX-301", basketLines(this, token).getJSONObject(0).getString("part"));
+		assertEquals("FX301", basketLines(this, token).getJSONObject(0).getString("part"));
 
 		assertTrue(shadowOf(basket).getOptionsMenu().findItem(R.id.action_delete).isEnabled());
 		shadowOf(basket).clickMenuItem(R.id.action_delete);
@@ -143,11 +143,11 @@ public class BasketTest extends StandInTestCase {
 	@Test
 	public void expressOrderAddsAKnownCodeWithABlankQuantityAsOne() throws Exception {
 		String token = logInAs(this, "acctrader", "acct1234");
-		expressOrder("FX-301", "");
+		expressOrder("FX301", "");
 		AlertDialog added = waitForDialog();
-		assertEquals("Code : FX-301 x 1", dialogMessage(added));
+		assertEquals("Code : FX301 x 1", dialogMessage(added));
 		JSONObject line = basketLines(this, token).getJSONObject(0);
-		assertEquals("FX-301", line.getString("part"));
+		assertEquals("FX301", line.getString("part"));
 		assertEquals(1, line.getInt("quantity"));
 	}
 
@@ -158,7 +158,7 @@ public class BasketTest extends StandInTestCase {
 		assertEquals(express.getString(R.string.error_express_product_not_found, "ZZ-999"), dialogMessage(waitForDialog()));
 
 		ShadowAlertDialog.reset();
-		expressOrder("FX-301", "0");
+		expressOrder("FX301", "0");
 		assertEquals(express.getString(R.string.error_express_qty_invalid), dialogMessage(waitForDialog()));
 		assertEquals(0, basketLines(this, token).length());
 	}

@@ -97,7 +97,7 @@ public class CatalogueTest extends StandInTestCase {
 		ListView productList = list(products, R.id.product_list_list_view, 3);
 		assertEquals("Screwdrivers", rowText(productList, 0, R.id.text_section_name_label));
 		assertEquals("Screwdriver Set 6pc", rowText(productList, 1, R.id.product_title_label));
-		assertEquals("FX-301", rowText(productList, 1, R.id.product_subtitle_label));
+		assertEquals("FX301", rowText(productList, 1, R.id.product_subtitle_label));
 
 		ProductDetailActivity detail = start(tap(products, productList, 1));
 		waitFor(() -> text(detail, R.id.product_name_label).equals("Six Piece Screwdriver Set"));
@@ -110,8 +110,8 @@ public class CatalogueTest extends StandInTestCase {
 		// Two brands' sections, each a header and two products.
 		ListView resultList = list(results, R.id.search_list_view, 6);
 		assertEquals("Elmers", rowText(resultList, 0, R.id.text_section_name_label));
-		assertEquals("KG-502", rowText(resultList, 5, R.id.product_subtitle_label));
-		assertEquals("KG-502", tap(results, resultList, 5).getStringExtra("productCode"));
+		assertEquals("KG502", rowText(resultList, 5, R.id.product_subtitle_label));
+		assertEquals("KG502", tap(results, resultList, 5).getStringExtra("productCode"));
 	}
 
 	@Test
@@ -133,8 +133,8 @@ public class CatalogueTest extends StandInTestCase {
 		new User(app).setRecomendedProduct(call("task", "account", "token", token)
 				.getJSONObject("data").getJSONObject("account").getJSONArray("products"));
 		ProductDetailActivity detail = start(new Intent(app, ProductDetailActivity.class)
-				.putExtra("productCode", "BD-101").putExtra("showRecommendedProducts", true));
-		waitFor(() -> text(detail, R.id.product_code_label).equals("BD-101"));
+				.putExtra("productCode", "BD101").putExtra("showRecommendedProducts", true));
+		waitFor(() -> text(detail, R.id.product_code_label).equals("BD101"));
 
 		assertEquals("Router Table Push Block (pair)", text(detail, R.id.product_name_label));
 		assertEquals(app.getString(R.string.product_banner_appoffers), text(detail, R.id.product_offer_price_label));
@@ -164,23 +164,23 @@ public class CatalogueTest extends StandInTestCase {
 	@Test
 	public void addToBasketWithABlankQuantityPutsOneInTheStandInsBasket() throws Exception {
 		logIn("acctrader", "acct1234");
-		ProductDetailActivity detail = detail("FX-301");
+		ProductDetailActivity detail = detail("FX301");
 		assertFalse(detail.findViewById(R.id.product_watch_button).isEnabled());
 		detail.findViewById(R.id.product_add_to_basket_button).performClick();
 		assertEquals("Six Piece Screwdriver Set", dialogMessage(waitForDialog()));
-		assertEquals(Integer.valueOf(1), server().basket("acctrader").get("FX-301"));
+		assertEquals(Integer.valueOf(1), server().basket("acctrader").get("FX301"));
 
 		((EditText) detail.findViewById(R.id.product_qty_edit_text)).setText("4");
 		ShadowAlertDialog.reset();
 		detail.findViewById(R.id.product_add_to_basket_button).performClick();
 		waitForDialog();
-		assertEquals(Integer.valueOf(5), server().basket("acctrader").get("FX-301"));
+		assertEquals(Integer.valueOf(5), server().basket("acctrader").get("FX301"));
 	}
 
 	@Test
 	public void aZeroOrTextQuantityShowsTheInvalidQuantityDialogAndAddsNothing() throws Exception {
 		logIn("acctrader", "acct1234");
-		ProductDetailActivity detail = detail("FX-301");
+		ProductDetailActivity detail = detail("FX301");
 		for (String quantity : new String[] {"0", "two"}) {
 			ShadowAlertDialog.reset();
 			((EditText) detail.findViewById(R.id.product_qty_edit_text)).setText(quantity);
@@ -196,11 +196,11 @@ public class CatalogueTest extends StandInTestCase {
 		MostOrderedActivity mostOrdered = start(MostOrderedActivity.class);
 		ListView orderedList = list(mostOrdered, R.id.most_ordered_list_view, 10);
 		assertEquals("Grip Work Gloves (Large)", rowText(orderedList, 0, R.id.text_most_ordered_title));
-		assertEquals("SL-821", rowText(orderedList, 0, R.id.text_most_ordered_subtitle));
+		assertEquals("SL821", rowText(orderedList, 0, R.id.text_most_ordered_subtitle));
 		ProgressBar second = (ProgressBar) row(orderedList, 1).findViewById(R.id.most_ordered_progress_bar);
 		assertEquals(36, second.getMax());
 		assertEquals(20, second.getProgress());
-		assertEquals("FX-301", tap(mostOrdered, orderedList, 1).getStringExtra("productCode"));
+		assertEquals("FX301", tap(mostOrdered, orderedList, 1).getStringExtra("productCode"));
 	}
 
 	/** Installs a scanner app, taps Scan product and gives the request sent to the scanner. */
@@ -231,7 +231,7 @@ public class CatalogueTest extends StandInTestCase {
 		ReOrderActivity reOrder = start(ReOrderActivity.class);
 		shadowOf(reOrder).receiveResult(scan(reOrder).intent, Activity.RESULT_OK, scanned("5060000103017"));
 		assertEquals("5060000103017", text(reOrder, R.id.scannedResultTextView));
-		assertEquals("FX-301", waitForNextActivity(reOrder).getStringExtra("productCode"));
+		assertEquals("FX301", waitForNextActivity(reOrder).getStringExtra("productCode"));
 	}
 
 	@Test

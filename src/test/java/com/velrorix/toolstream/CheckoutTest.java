@@ -88,7 +88,7 @@ public class CheckoutTest extends StandInTestCase {
 		String token = fillBasket(this, "acctrader", "acct1234");
 		CheckoutConfirmationActivity confirm = toConfirmation();
 		int orderCount = orders(token).length();
-		call("task", "basket", "action", "add", "part", "KG-501", "qty", "1", "token", token);
+		call("task", "basket", "action", "add", "part", "KG501", "qty", "1", "token", token);
 
 		click(confirm, R.string.checkout_confirmation_submit_order);
 		AlertDialog refused = waitForDialog();

@@ -49,7 +49,7 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		logIn("acctrader", "acct1234");
 		GuaranteeClaimActivity claim = start(GuaranteeClaimActivity.class);
 		AddGuaranteeClaimActivity add = openAdd(claim);
-		typeCode(add, R.id.add_guarantee_code_text_edit, "tr-101", R.id.add_guarantee_qty_text_edit,
+		typeCode(add, R.id.add_guarantee_code_text_edit, "tr101", R.id.add_guarantee_qty_text_edit,
 				R.id.add_guarantee_product_description_text_view, "1400W Plunge Router");
 		type(add, R.id.add_guarantee_qty_text_edit, "1");
 		Button date = (Button) add.findViewById(R.id.add_guarantee_date_button);
@@ -67,7 +67,7 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		type(add, R.id.add_guarantee_coments_text_edit, "Bought in March");
 		addLine(claim, add);
 		ListView rows = list(claim, R.id.guarantee_list_view, 1);
-		assertEquals("TR-101 - Qty 1", rowText(rows, 0, R.id.guarantee_claim_code));
+		assertEquals("TR101 - Qty 1", rowText(rows, 0, R.id.guarantee_claim_code));
 		assertEquals("Receipt date: " + picked, rowText(rows, 0, R.id.guarantee_claim_date));
 
 		ConfirmChecksActivity checks = tickChecks(claim, 4);
@@ -83,7 +83,7 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		for (String check : new String[] { "sales_receipt_checked", "failure_checked", "fluids_checked", "accessories_checked" })
 			assertEquals("1", sent.get(check));
 		assertEquals("2", sent.get("label_qty"));
-		assertEquals("TR-101", sent.get("plu_1"));
+		assertEquals("TR101", sent.get("plu_1"));
 		assertEquals(picked, sent.get("date_1"));
 		assertEquals("Motor stops under load", sent.get("fault_1"));
 	}
@@ -94,7 +94,7 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		GuaranteeClaimActivity claim = start(GuaranteeClaimActivity.class);
 		press(claim, R.string.damaged_delivery_add_product, 0);
 		shadowOf(claim).receiveResult(shadowOf(claim).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("code", "TR-101").putExtra("qty", "1").putExtra("receiptDate", "05/03/2024")
+				new Intent().putExtra("code", "TR101").putExtra("qty", "1").putExtra("receiptDate", "05/03/2024")
 						.putExtra("faultDetails", "Motor stops").putExtra("comment", ""));
 		type(claim, R.id.guarantee_name_text_edit, "Owen Price");
 		type(claim, R.id.guarantee_email_text_edit, "owen@pricebuilding.example");

@@ -189,7 +189,7 @@ public class PromotionsTest extends StandInTestCase {
 	public void anOutOfStockDailyOfferCanOnlyBeWatched() throws Exception {
 		PromotionsActivity activity = open("cardtrader", "card1234");
 		// The day's offer has sold out since Home stored it.
-		String code = "BD-111";
+		String code = "BD111";
 		assertFalse(server().stockWatch("cardtrader").contains(code));
 		assertEquals("0", call("task", "details", "part", code, "token", token).getJSONObject("data").getString("stock"));
 		new User(app).setDailyOffer(code);

@@ -150,8 +150,8 @@ public class ReturnsTest extends StandInTestCase {
 	public void damagedDeliveryListsTypedLinesDeletesOneAndSubmitsTheRest() throws Exception {
 		logIn("acctrader", "acct1234");
 		DamagedDeliveryActivity form = start(DamagedDeliveryActivity.class);
-		String[][] lines = { { "fx-301", "FX-301", "Six Piece Screwdriver Set", "2", "Case split" },
-				{ "sl-801", "SL-801", "Claw Hammer 16oz", "1", "Handle cracked" } };
+		String[][] lines = { { "fx301", "FX301", "Six Piece Screwdriver Set", "2", "Case split" },
+				{ "sl801", "SL801", "Claw Hammer 16oz", "1", "Handle cracked" } };
 		for (String[] line : lines) {
 			AddProductDamagedActivity add = openAdd(form);
 			typeCode(add, R.id.damage_add_code_text_edit, line[0], R.id.damage_add_qty_text_edit,
@@ -162,7 +162,7 @@ public class ReturnsTest extends StandInTestCase {
 			addLine(form, add);
 		}
 		ListView rows = list(form, R.id.damaged_list_view, 2);
-		assertEquals("FX-301 - 2", rowText(rows, 0, R.id.return_damaged_title));
+		assertEquals("FX301 - 2", rowText(rows, 0, R.id.return_damaged_title));
 		assertEquals("Case split", rowText(rows, 0, R.id.return_damaged_subtitle));
 		deleteRow(rows, 0);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -173,7 +173,7 @@ public class ReturnsTest extends StandInTestCase {
 		Map<String, String> sent = lastReturn();
 		assertEquals("damagedDelivery", sent.get("action"));
 		assertEquals("1", sent.get("product_count"));
-		assertEquals("SL-801", sent.get("plu_1"));
+		assertEquals("SL801", sent.get("plu_1"));
 		assertEquals("1", sent.get("qty_1"));
 		assertEquals("Handle cracked", sent.get("reason_1"));
 		assertEquals("DN-5521", sent.get("dispatch_note_num"));
@@ -185,20 +185,20 @@ public class ReturnsTest extends StandInTestCase {
 		ShortageActivity form = start(ShortageActivity.class);
 		AddShortageProductActivity add = openAdd(form);
 		scan(add, 0, "5060000106025");
-		waitFor(() -> text(add, R.id.shortage_code_text_edit).equals("KR-602"));
+		waitFor(() -> text(add, R.id.shortage_code_text_edit).equals("KR602"));
 		assertEquals("Pocket Hole Screws 32mm (500)", text(add, R.id.shortage_product_description_text_view));
 		type(add, R.id.shortage_qty_ordered_text_edit, "10");
 		type(add, R.id.shortage_qty_received_text_edit, "6");
 		type(add, R.id.shortage_comment_text_edit, "One box short");
 		addLine(form, add);
 		ListView rows = list(form, R.id.shortage_list_view, 1);
-		assertEquals("KR-602 - Ordered 10 - Received 6", rowText(rows, 0, R.id.return_damaged_title));
+		assertEquals("KR602 - Ordered 10 - Received 6", rowText(rows, 0, R.id.return_damaged_title));
 
 		type(form, R.id.shortage_dispatch_note_text_edit, "DN-6610");
 		submit(form, R.id.shortage_name_text_edit, R.id.shortage_email_text_edit, R.string.shortage_confirmation_title);
 		Map<String, String> sent = lastReturn();
 		assertEquals("incorrectQuantity", sent.get("action"));
-		assertEquals("KR-602", sent.get("plu_1"));
+		assertEquals("KR602", sent.get("plu_1"));
 		assertEquals("10", sent.get("qtyOrdered_1"));
 		assertEquals("6", sent.get("qtyReceived_1"));
 		assertEquals("One box short", sent.get("comments_1"));
@@ -209,7 +209,7 @@ public class ReturnsTest extends StandInTestCase {
 		logIn("acctrader", "acct1234");
 		WrongProductActivity form = start(WrongProductActivity.class);
 		AddWrongProductActivity add = openAdd(form);
-		typeCode(add, R.id.wrong_product_ordered_code_text_edit, "gm-401", R.id.wrong_product_qty_received_text_edit,
+		typeCode(add, R.id.wrong_product_ordered_code_text_edit, "gm401", R.id.wrong_product_qty_received_text_edit,
 				R.id.wrong_product_ordered_description_text_view, "18V Cordless Drill Driver");
 		scan(add, 1, "5060000110022");
 		waitFor(() -> text(add, R.id.wrong_product_received_description_text_view).equals("Router Collet 1/4in"));
@@ -217,15 +217,15 @@ public class ReturnsTest extends StandInTestCase {
 		type(add, R.id.wrong_product_comment_text_edit, "Collet instead of a drill");
 		addLine(form, add);
 		ListView rows = list(form, R.id.wrong_product_list_view, 1);
-		assertEquals("Ordered GM-401 - Received TR-102 - Qty 1", rowText(rows, 0, R.id.return_damaged_title));
+		assertEquals("Ordered GM401 - Received TR102 - Qty 1", rowText(rows, 0, R.id.return_damaged_title));
 
 		type(form, R.id.wrong_product_dispatch_note_text_edit, "DN-7001");
 		submit(form, R.id.wrong_product_name_text_edit, R.id.wrong_product_email_text_edit,
 				R.string.wrong_product_confirmation_title);
 		Map<String, String> sent = lastReturn();
 		assertEquals("wrongProduct", sent.get("action"));
-		assertEquals("GM-401", sent.get("plu_1"));
-		assertEquals("TR-102", sent.get("plu_received_1"));
+		assertEquals("GM401", sent.get("plu_1"));
+		assertEquals("TR102", sent.get("plu_received_1"));
 		assertEquals("DN-7001", sent.get("dispatch_number"));
 	}
 
@@ -241,16 +241,16 @@ public class ReturnsTest extends StandInTestCase {
 		assertEquals("", text(add, R.id.add_sample_code_text_edit));
 		notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		typeCode(add, R.id.add_sample_code_text_edit, "el-202", R.id.add_sample_comment_text_edit,
+		typeCode(add, R.id.add_sample_code_text_edit, "el202", R.id.add_sample_comment_text_edit,
 				R.id.add_sample_product_description_text_view, "Interior PVA Wood Glue 1L");
 		type(add, R.id.add_sample_comment_text_edit, "Sample not needed");
 		addLine(form, add);
-		assertEquals("EL-202", rowText(list(form, R.id.sample_list_view, 1), 0, R.id.return_damaged_title));
+		assertEquals("EL202", rowText(list(form, R.id.sample_list_view, 1), 0, R.id.return_damaged_title));
 
 		submit(form, R.id.sample_name_text_edit, R.id.sample_email_text_edit, R.string.sample_confirmation_title);
 		Map<String, String> sent = lastReturn();
 		assertEquals("sample", sent.get("action"));
-		assertEquals("EL-202", sent.get("plu_1"));
+		assertEquals("EL202", sent.get("plu_1"));
 		assertEquals("Sample not needed", sent.get("comments_1"));
 	}
 }

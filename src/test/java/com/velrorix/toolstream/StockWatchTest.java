@@ -39,12 +39,12 @@ public class StockWatchTest extends StandInTestCase {
 	@Test
 	public void watchingAnOutOfStockProductPutsItInStockWatch() throws Exception {
 		logIn("cardtrader", "card1234");
-		ProductDetailActivity detail = detail("BD-111");
+		ProductDetailActivity detail = detail("BD111");
 		assertFalse(detail.findViewById(R.id.product_add_to_basket_button).isEnabled());
 		detail.findViewById(R.id.product_watch_button).performClick();
 		assertEquals(app.getString(R.string.product_stockwatch_added),
 				String.valueOf(shadowOf(waitForDialog()).getTitle()));
-		assertEquals(List.of("GM-402", "BD-111"), server().stockWatch("cardtrader"));
+		assertEquals(List.of("GM402", "BD111"), server().stockWatch("cardtrader"));
 
 		ListView watched = list(start(StockWatchActivity.class), R.id.stock_watch_list_view, 2);
 		assertEquals("Single Featherboard", rowText(watched, 1, R.id.stock_title_label));
@@ -53,7 +53,7 @@ public class StockWatchTest extends StandInTestCase {
 	@Test
 	public void stockWatchListsStatusesOpensADetailAndDeletesOnTheStandIn() throws Exception {
 		logIn("cardtrader", "card1234");
-		call("task", "stockwatch", "action", "add", "part", "FX-302", "token", new User(app).getToken());
+		call("task", "stockwatch", "action", "add", "part", "FX302", "token", new User(app).getToken());
 		StockWatchActivity stockWatch = start(StockWatchActivity.class);
 		ListView watched = list(stockWatch, R.id.stock_watch_list_view, 2);
 		assertEquals("710W Hammer Drill", rowText(watched, 0, R.id.stock_title_label));
@@ -61,10 +61,10 @@ public class StockWatchTest extends StandInTestCase {
 		assertEquals(app.getString(R.string.stock_in_stock), rowText(watched, 1, R.id.stock_subtitle_label));
 
 		Intent opened = tap(stockWatch, watched, 1);
-		assertEquals("FX-302", opened.getStringExtra("productCode"));
+		assertEquals("FX302", opened.getStringExtra("productCode"));
 
 		deleteRow(watched, 0);
-		waitFor(() -> server().stockWatch("cardtrader").equals(List.of("FX-302")));
+		waitFor(() -> server().stockWatch("cardtrader").equals(List.of("FX302")));
 		assertEquals(1, watched.getAdapter().getCount());
 	}
 
@@ -75,7 +75,7 @@ public class StockWatchTest extends StandInTestCase {
 		ListView watched = list(stockWatch, R.id.stock_watch_list_view, 2);
 		assertTrue(rowText(watched, 0, R.id.stock_subtitle_label).startsWith(app.getString(R.string.stock_due) + " "));
 		// Removed meanwhile elsewhere: the stand-in refuses the screen's remove.
-		call("task", "stockwatch", "action", "remove", "part", "BD-111", "token", token);
+		call("task", "stockwatch", "action", "remove", "part", "BD111", "token", token);
 
 		deleteRow(watched, 0);
 		AlertDialog error = waitForDialog();

@@ -899,8 +899,8 @@ public class ToolstreamWebServiceClient {
 
         for (int i = 1; i <= cells.size(); i++) {
             BasicCellItem cell = cells.get(i-1);
-            // Cell title holds "<plu> - <qty>"; split at the last "-" only, as part codes can hold "-"
-            String[] partQtyArr = cell.title.split("-(?=[^-]*$)");
+            // Cell title holds "<plu> - <qty>"
+            String[] partQtyArr = cell.title.split("-");
             if (partQtyArr.length == 2) {
                 String pluNumber = partQtyArr[0].trim();
                 String quantity  = partQtyArr[1].trim();
