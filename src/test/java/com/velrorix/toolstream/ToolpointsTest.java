@@ -62,7 +62,7 @@ public class ToolpointsTest extends StandInTestCase {
 
 	@Test
 	public void redeemingLowersTheBalanceOnToolpointsAndHome() throws Exception {
-		String token = logIn(USER, "acct1234");
+		logIn(USER, "acct1234");
 		int balance = server().toolpoints(USER);
 		assertTrue(balance >= 250 && balance < 6000);
 		ActivityController<ToolpointsActivity> screen = Robolectric.buildActivity(ToolpointsActivity.class).setup();
@@ -87,9 +87,8 @@ public class ToolpointsTest extends StandInTestCase {
 		// Coming back, the toolpoints screen fetches the balance again.
 		screen.pause().stop().restart().start().resume();
 		waitFor(() -> text(activity, R.id.toolpoints_to_spend).equals(String.valueOf(balance - 250)));
-		// The Home header shows the account's toolpoints figure.
-		assertEquals(balance - 250, call("task", "account", "token", token)
-				.getJSONObject("data").getJSONObject("account").getInt("toolpoints"));
+		HomeActivity home = start(HomeActivity.class);
+		waitFor(() -> text(home, R.id.toolpoints_label).endsWith(" " + (balance - 250)));
 	}
 
 	@Test

@@ -18,10 +18,21 @@ public class PackageSingleCellAdapter extends BaseAdapter {
     Context mContext;
     LayoutInflater mInflater;
     ArrayList<String> dataArray;
+    private final int mCellLayout;
+    private final int mTitleId;
 
     public PackageSingleCellAdapter(Context context, LayoutInflater inflater) {
+        this(context, inflater, R.layout.package_single_line_cell, R.id.package_title);
+    }
+
+    /**
+     * For a list of one-line rows in another cell layout, whose text view is titleId.
+     */
+    protected PackageSingleCellAdapter(Context context, LayoutInflater inflater, int cellLayout, int titleId) {
         mContext = context;
         mInflater = inflater;
+        mCellLayout = cellLayout;
+        mTitleId = titleId;
         dataArray = new ArrayList<String>();
     }
 
@@ -41,9 +52,9 @@ public class PackageSingleCellAdapter extends BaseAdapter {
 
         ViewHolder holder;
         if (cell == null) {
-            cell = mInflater.inflate(R.layout.package_single_line_cell, null);
+            cell = mInflater.inflate(mCellLayout, null);
             holder = new ViewHolder();
-            holder.titleTextView = (TextView) cell.findViewById(R.id.package_title);
+            holder.titleTextView = (TextView) cell.findViewById(mTitleId);
 
             cell.setTag(holder);
         } else {

@@ -2,68 +2,15 @@ package com.velrorix.toolstream.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.velrorix.toolstream.R;
 
-import java.util.ArrayList;
-
 /**
- * Shows one line of text a row, taken directly from the given list.
+ * Shows the return reasons, one line a row.
  */
-public class ReturnsAdapter extends BaseAdapter {
-    Context mContext;
-    LayoutInflater mInflater;
-    ArrayList<String> dataArray;
+public class ReturnsAdapter extends PackageSingleCellAdapter {
 
     public ReturnsAdapter(Context context, LayoutInflater inflater) {
-        mContext = context;
-        mInflater = inflater;
-        dataArray = new ArrayList<String>();
-    }
-
-    public int getCount() {
-        return dataArray.size();
-    }
-
-    public String getItem(int position) {
-        return dataArray.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public View getView(int index, View cell, ViewGroup viewGroup) {
-
-        ViewHolder holder;
-        if (cell == null) {
-            cell = mInflater.inflate(R.layout.returns_cell, null);
-            holder = new ViewHolder();
-            holder.titleTextView = (TextView) cell.findViewById(R.id.returns_title);
-
-            cell.setTag(holder);
-        } else {
-            holder = (ViewHolder) cell.getTag();
-        }
-
-        holder.titleTextView.setText(dataArray.get(index));
-
-        return cell;
-    }
-
-    public void updateData(ArrayList<String> mData) {
-        this.dataArray = mData;
-        notifyDataSetChanged();
-    }
-
-    /*
-     * Helper class for holding the cell views
-     */
-    private static class ViewHolder {
-        public TextView titleTextView;
+        super(context, inflater, R.layout.returns_cell, R.id.returns_title);
     }
 }
