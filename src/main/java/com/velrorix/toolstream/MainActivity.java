@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements WebClientResponseListener 
 
 				//Need to reset pin 
 				if (resp.getPinReset() == 1)  {
-					message = resp.getMessage() + " - " + getString(R.string.error_pin_reset); 								
+					message = message + " - " + getString(R.string.error_pin_reset); 								
     			  	user.setPinAssociatedWithDevice(resp.getPin()); 
     			  	setUpPinLabel();
 				}

@@ -2,8 +2,11 @@ package com.velrorix.toolstream;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
+
+import com.velrorix.toolstream.Helpers.TabMenuManager;
 
 /**
  * Shows the image at the "imageURL" extra, such as a product review's picture.
@@ -22,11 +25,27 @@ public class WebBrowserImageActivity extends Activity {
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.tab_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
+		TabMenuManager tmm = new TabMenuManager(this);
+		boolean success = tmm.handleTabMenuAction(item.getItemId());
+		if (!success) {
+			switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				success = true;
+				break;
+			default:
+				success = super.onOptionsItemSelected(item);
+				break;
+			}
 		}
-		return super.onOptionsItemSelected(item);
+
+		return success;
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = KeepLoopjReplies.class)
 public class AppLauncher {
 
 	@Test
@@ -36,9 +38,10 @@ public class AppLauncher {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
-		for (int i = 0; i < 50; i++) {
+		// About three seconds for the web service's first answers to reach the screen.
+		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 
 		View screen = activity.getWindow().getDecorView().getRootView();

@@ -108,6 +108,9 @@ public class CheckoutTest extends StandInTestCase {
 			assertFalse(confirm.isFinishing());
 			String total = text(confirm, R.id.confirmation_total_label);
 			assertTrue(total, total.startsWith("3 items, 53,45") && total.endsWith("exc. VAT"));
+
+			click(confirm, R.string.checkout_confirmation_submit_order);
+			orderNumber(waitForDialog());
 		} finally {
 			Locale.setDefault(before);
 		}

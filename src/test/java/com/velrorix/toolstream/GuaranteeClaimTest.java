@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -71,7 +72,9 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		assertEquals("Receipt date: " + picked, rowText(rows, 0, R.id.guarantee_claim_date));
 
 		ConfirmChecksActivity checks = tickChecks(claim, 4);
-		press(checks, R.string.claim_checks_save_button, 0);
+		assertEquals("file:///android_asset/guarantee_claims_webview_content_en.html",
+				shadowOf((WebView) checks.findViewById(R.id.claim_checks_web_view)).getLastLoadedUrl());
+		shadowOf(checks).clickMenuItem(android.R.id.home);
 		returnTo(claim, checks);
 		assertEquals(app.getString(R.string.add_guarantee_confirmation_label_confirmed),
 				text(claim, R.id.guarantee_confirmation_text_view));
@@ -89,7 +92,7 @@ public class GuaranteeClaimTest extends StandInTestCase {
 	}
 
 	@Test
-	public void withThreeChecksLeftThroughUpTheClaimIsRefusedWithItsMessage() throws Exception {
+	public void withThreeChecksTheClaimIsRefusedWithItsMessage() throws Exception {
 		logIn("acctrader", "acct1234");
 		GuaranteeClaimActivity claim = start(GuaranteeClaimActivity.class);
 		press(claim, R.string.damaged_delivery_add_product, 0);
@@ -101,7 +104,7 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		type(claim, R.id.guarantee_qty_required_text_edit, "1");
 
 		ConfirmChecksActivity checks = tickChecks(claim, 3);
-		shadowOf(checks).clickMenuItem(android.R.id.home);
+		press(checks, R.string.claim_checks_save_button, 0);
 		returnTo(claim, checks);
 		assertEquals(app.getString(R.string.guarantee_before_submit_confirm),
 				text(claim, R.id.guarantee_confirmation_text_view));

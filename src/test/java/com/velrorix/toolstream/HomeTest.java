@@ -1,6 +1,7 @@
 package com.velrorix.toolstream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,22 +124,28 @@ public class HomeTest extends StandInTestCase {
 		assertEquals("hammer", intent.getStringExtra("searchTerm"));
 	}
 
+	/** Taps a tab item that the screen's own options menu holds. */
+	private static boolean tab(Activity activity, int id) {
+		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(id));
+		return shadowOf(activity).clickMenuItem(id);
+	}
+
 	@Test
 	public void theTabMenuOpensEachScreenButNotASecondCopyOfTheCurrentOne() throws Exception {
 		HomeActivity home = home();
 		int[] items = {R.id.action_reorder, R.id.action_profile, R.id.action_basket, R.id.action_more};
 		Class<?>[] screens = {ReOrderActivity.class, MyProfileActivity.class, BasketActivity.class, MoreActivity.class};
 		for (int i = 0; i < items.length; i++) {
-			assertTrue(shadowOf(home).clickMenuItem(items[i]));
+			assertTrue(tab(home, items[i]));
 			assertEquals(screens[i].getName(), waitForNextActivity(home).getComponent().getClassName());
 		}
-		assertTrue(shadowOf(home).clickMenuItem(R.id.action_home));
+		assertTrue(tab(home, R.id.action_home));
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 
 		MoreActivity more = start(MoreActivity.class);
-		shadowOf(more).clickMenuItem(R.id.action_more);
+		tab(more, R.id.action_more);
 		assertEquals(null, shadowOf(more).getNextStartedActivity());
-		shadowOf(more).clickMenuItem(R.id.action_home);
+		tab(more, R.id.action_home);
 		assertEquals(HomeActivity.class.getName(), waitForNextActivity(more).getComponent().getClassName());
 	}
 
@@ -165,7 +172,7 @@ public class HomeTest extends StandInTestCase {
 		HomeActivity home = home();
 		String token = new User(home).getToken();
 
-		shadowOf(home).clickMenuItem(R.id.action_logout);
+		tab(home, R.id.action_logout);
 		AlertDialog ask = waitForDialog();
 		assertEquals(home.getString(R.string.text_logout_confirmation), dialogMessage(ask));
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -173,7 +180,7 @@ public class HomeTest extends StandInTestCase {
 		assertEquals(token, new User(home).getToken());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 
-		shadowOf(home).clickMenuItem(R.id.action_logout);
+		tab(home, R.id.action_logout);
 		AlertDialog again = waitForDialog();
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(MainActivity.class.getName(), waitForNextActivity(home).getComponent().getClassName());

@@ -72,7 +72,7 @@ public class LoginTest extends StandInTestCase {
 		assertEquals("", text(login, R.id.pin_edit_text));
 		String token = new User(login).getToken();
 		assertEquals("ok", call("task", "account", "token", token).getString("status"));
-		assertTrue(server().hasPin(DEVICE_ID));
+		assertEquals("ok", call("task", "login", "pin", "2468").getString("status"));
 	}
 
 	@Test
@@ -104,7 +104,8 @@ public class LoginTest extends StandInTestCase {
 		signIn(login, "", "", "9999");
 
 		AlertDialog dialog = waitForDialog();
-		assertTrue(dialogMessage(dialog).endsWith(login.getString(R.string.error_pin_reset)));
+		assertEquals(login.getString(R.string.Login_fail) + " - " + login.getString(R.string.error_pin_reset),
+				dialogMessage(dialog));
 		assertEquals(login.getString(R.string.pin_quick_access), text(login, R.id.pin_label));
 		assertFalse(server().hasPin(DEVICE_ID));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());

@@ -151,7 +151,8 @@ public class ReturnsTest extends StandInTestCase {
 		logIn("acctrader", "acct1234");
 		DamagedDeliveryActivity form = start(DamagedDeliveryActivity.class);
 		String[][] lines = { { "fx301", "FX301", "Six Piece Screwdriver Set", "2", "Case split" },
-				{ "sl801", "SL801", "Claw Hammer 16oz", "1", "Handle cracked" } };
+				{ "sl801", "SL801", "Claw Hammer 16oz", "1", "Handle cracked" },
+				{ "el202", "EL202", "Interior PVA Wood Glue 1L", "3", "Tub split" } };
 		for (String[] line : lines) {
 			AddProductDamagedActivity add = openAdd(form);
 			typeCode(add, R.id.damage_add_code_text_edit, line[0], R.id.damage_add_qty_text_edit,
@@ -161,21 +162,23 @@ public class ReturnsTest extends StandInTestCase {
 			type(add, R.id.damage_add_damage_description_text_edit, line[4]);
 			addLine(form, add);
 		}
-		ListView rows = list(form, R.id.damaged_list_view, 2);
+		ListView rows = list(form, R.id.damaged_list_view, 3);
 		assertEquals("FX301 - 2", rowText(rows, 0, R.id.return_damaged_title));
 		assertEquals("Case split", rowText(rows, 0, R.id.return_damaged_subtitle));
 		deleteRow(rows, 0);
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(2, rows.getAdapter().getCount());
 
 		type(form, R.id.damaged_delivery_dispatch_note_text_edit, "DN-5521");
 		submit(form, R.id.damaged_delivery_name_text_edit, R.id.damaged_delivery_email_text_edit,
 				R.string.damaged_delivery_confirmation_title);
 		Map<String, String> sent = lastReturn();
 		assertEquals("damagedDelivery", sent.get("action"));
-		assertEquals("1", sent.get("product_count"));
+		assertEquals("2", sent.get("product_count"));
 		assertEquals("SL801", sent.get("plu_1"));
 		assertEquals("1", sent.get("qty_1"));
 		assertEquals("Handle cracked", sent.get("reason_1"));
+		assertEquals("EL202", sent.get("plu_2"));
+		assertEquals("3", sent.get("qty_2"));
 		assertEquals("DN-5521", sent.get("dispatch_note_num"));
 	}
 

@@ -80,9 +80,15 @@ public abstract class GraphView extends View {
 
 		paint.setColor(style.getHorizontalLabelsColor());
 		paint.setTextAlign(Paint.Align.CENTER);
-		for (int i = 0; i < horizontalLabels.length; i++) {
-			float x = horizontalLabels.length == 1 ? left
-					: left + (right - left) * i / (horizontalLabels.length - 1);
+		// Labels that would overlap their neighbours are skipped, and each stays inside the view.
+		float widest = 0;
+		for (String label : horizontalLabels)
+			widest = Math.max(widest, paint.measureText(label));
+		float step = horizontalLabels.length > 1 ? (right - left) / (horizontalLabels.length - 1) : 1;
+		int every = (int) Math.ceil((widest + labelSize / 2) / step);
+		for (int i = 0; i < horizontalLabels.length; i += Math.max(every, 1)) {
+			float half = paint.measureText(horizontalLabels[i]) / 2;
+			float x = Math.min(Math.max(left + step * i, half), getWidth() - half);
 			canvas.drawText(horizontalLabels[i], x, getHeight() - labelSize / 2, paint);
 		}
 

@@ -161,8 +161,12 @@ public final class StandInServer {
                 send(exchange, "image/png", Images.png(path));
             } else if (path.equals("/toolstream_update.html")) {
                 send(exchange, "text/html; charset=utf-8", paymentPage(q).getBytes(StandardCharsets.UTF_8));
-            } else {
+            } else if (path.equals("/api")) {
                 send(exchange, "application/json; charset=utf-8", api(q).getBytes(StandardCharsets.UTF_8));
+            } else {
+                // The website's other pages (home, privacy, terms): a plain stand-in page.
+                send(exchange, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body><h1>Toolstream</h1><p>Stand-in page for "
+                        + path.replaceAll("[^A-Za-z0-9/._-]", "") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             }
         }
     }
