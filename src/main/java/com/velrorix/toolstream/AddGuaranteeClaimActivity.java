@@ -49,10 +49,9 @@ public class AddGuaranteeClaimActivity extends Activity implements WebClientResp
 	private EditText mCommentTextEdit;
 
 	/**
-	 * Static, so every instance of this screen shares it. Alerts are shown only while it is true,
-	 * from onStart until onPause.
+	 * Alerts are shown only while it is true, from onResume until onPause.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	/**
 	 * Tags passed to the web client and handed back to the callbacks. On success, both kinds of
 	 * lookup are handled the same way.
@@ -93,9 +92,9 @@ public class AddGuaranteeClaimActivity extends Activity implements WebClientResp
 	}
 
 	@Override
-	protected void onStart()
+	protected void onResume()
 	{
-		super.onStart();
+		super.onResume();
 		isActive = true;
 	}
 
@@ -202,9 +201,9 @@ public class AddGuaranteeClaimActivity extends Activity implements WebClientResp
 			}
 			else
 			{
-				// The quantity must parse as a Java int. A leading sign is accepted ("-3"), while
-				// "1.5", " 2" and values above 2147483647 are rejected.
-				if (!isNumeric(mQtyTextEdit.getText().toString()))
+				// The quantity must parse as a Java int greater than zero. "1.5", " 2", "0", "-3"
+				// and values above 2147483647 are rejected.
+				if (!isNumeric(mQtyTextEdit.getText().toString()) || Integer.parseInt(mQtyTextEdit.getText().toString()) < 1)
 				{
 					errorMessage.append(getString(R.string.damaged_add_qty_invalid));
 					isError = true;
@@ -354,7 +353,9 @@ public class AddGuaranteeClaimActivity extends Activity implements WebClientResp
 			{
 
 				// Leaving quantity focused means the next add press validates the form instead of
-				// just moving focus.
+				// just moving focus. The typed code is cleared first, so leaving the code edit
+				// fires no second lookup whose reply could overwrite the scanned product.
+				mCodeTextEdit.setText("");
 				mQtyTextEdit.requestFocus();
 				ToolstreamWebServiceClient tws = new ToolstreamWebServiceClient(this, ATTEMPT_BARCODE_DATA);
 

@@ -37,10 +37,9 @@ public class AddProductDamagedActivity extends Activity implements WebClientResp
 	private EditText mDamageDescriptionTextEdit;
 
 	/**
-	 * Static and shared across instances. It gates alert dialogs, being true from onStart until
-	 * onPause.
+	 * It gates alert dialogs, being true from onResume until onPause.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	/**
 	 * Tags handed to the web client and returned in the callbacks. Typed codes and scanned
 	 * barcodes are handled alike on success.
@@ -76,8 +75,8 @@ public class AddProductDamagedActivity extends Activity implements WebClientResp
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 
@@ -167,9 +166,9 @@ public class AddProductDamagedActivity extends Activity implements WebClientResp
 				errorMessage.append(getString(R.string.damaged_add_qty_missing));
 				isError = true;
 			} else {
-				// Only whole numbers that fit in an int pass. Decimals, embedded spaces and
-				// overflowing values fail.
-				if (!isNumeric(mQtyTextEdit.getText().toString())) {
+				// Only whole numbers above zero that fit in an int pass. Decimals, embedded spaces,
+				// zero, negatives and overflowing values fail.
+				if (!isNumeric(mQtyTextEdit.getText().toString()) || Integer.parseInt(mQtyTextEdit.getText().toString()) < 1) {
 					errorMessage.append(getString(R.string.damaged_add_qty_invalid));
 					isError = true;
 				}
@@ -281,7 +280,10 @@ public class AddProductDamagedActivity extends Activity implements WebClientResp
 			// An empty or cancelled scan ends with a toast and no lookup.
 			if (scanContent != null && scanContent.length() > 0) {
 
-				// With quantity focused, the next add press goes straight to validation.
+				// With quantity focused, the next add press goes straight to validation. The typed
+				// code is cleared first, so leaving the code edit fires no second lookup whose reply
+				// could overwrite the scanned product.
+				mCodeTextEdit.setText("");
 				mQtyTextEdit.requestFocus();
 				ToolstreamWebServiceClient tws = new ToolstreamWebServiceClient(this, ATTEMPT_BARCODE_DATA);
 

@@ -44,10 +44,10 @@ public class AddShortageProductActivity extends Activity implements WebClientRes
     private static final int ATTEMPT_BARCODE_DATA = 2;
 
     /**
-     * This is static, so it is shared by every instance of this activity. It is true from onStart
-     * until onPause, and showAlertDialog only shows a dialog while it is true.
+     * It is true from onResume until onPause, and showAlertDialog only shows a dialog while it is
+     * true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +82,8 @@ public class AddShortageProductActivity extends Activity implements WebClientRes
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 
@@ -277,10 +277,11 @@ public class AddShortageProductActivity extends Activity implements WebClientRes
         if (scanningResult != null) {
             //we have a result
             String scanContent = scanningResult.getContents();
-            // If the code edit still has focus with two or more characters, moving focus fires a
-            // second lookup for the typed text. Whichever reply arrives last fills the fields.
+            // The typed code is cleared first, so moving focus off the code edit fires no second
+            // lookup whose reply could overwrite the scanned product.
             if (scanContent != null && scanContent.length() > 0) {
                 // focus on the ordered quantity text edit
+                mCodeTextEdit.setText("");
                 mQtyOrderedTextEdit.requestFocus();
                 // Get product data for this barcode from the servers
                 ToolstreamWebServiceClient tws = new ToolstreamWebServiceClient(this, ATTEMPT_BARCODE_DATA);

@@ -35,7 +35,7 @@ public class AddWrongProductActivity extends Activity implements WebClientRespon
     private static final int ATTEMPT_BARCODE_ORDERED_DATA = 3;
     private static final int ATTEMPT_BARCODE_RECEIVED_DATA = 4;
 
-    static boolean isActive = false;
+    boolean isActive = false;
 
     private EditText mCodeOrderedTextEdit;
     private TextView mProductOrderedDescriptionTextEdit;
@@ -108,9 +108,9 @@ public class AddWrongProductActivity extends Activity implements WebClientRespon
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Set in onStart but cleared in onPause, so the flag is false whenever the activity is
+    protected void onResume() {
+        super.onResume();
+        // Set in onResume and cleared in onPause, so the flag is false whenever the activity is
         // paused, even while it is still visible.
         isActive = true;
     }
@@ -201,7 +201,7 @@ public class AddWrongProductActivity extends Activity implements WebClientRespon
             if (mQtyReceivedTextEdit.getText().length() < 1) {
                 errorMessage.append(getString(R.string.damaged_add_qty_missing));
                 isError = true;
-            } else if (!isNumeric(mQtyReceivedTextEdit.getText().toString())) {
+            } else if (!isNumeric(mQtyReceivedTextEdit.getText().toString()) || Integer.parseInt(mQtyReceivedTextEdit.getText().toString()) < 1) {
                 errorMessage.append(getString(R.string.damaged_add_qty_invalid));
                 isError = true;
             }
@@ -341,8 +341,7 @@ public class AddWrongProductActivity extends Activity implements WebClientRespon
     private void showAlertDialog(String title, String message) {
 
         // Dialogs are shown only while isActive is true, so a lookup response arriving after
-        // onPause updates the fields but its alert is silently dropped. The flag is static, so it
-        // is shared by every instance of this activity.
+        // onPause updates the fields but its alert is silently dropped.
         if (isActive) {
             AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
 

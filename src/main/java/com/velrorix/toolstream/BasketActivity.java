@@ -34,11 +34,10 @@ import org.json.JSONObject;
 public class BasketActivity extends Activity implements WebClientResponseListener, BasketFragmentListener, AdapterView.OnItemClickListener {
 
     /**
-     * Set in onStart and cleared in onPause. Dialogs are only shown while it is true, so a
-     * response that arrives after the screen has paused does not open a dialog. It is static, so
-     * every instance shares the one flag.
+     * Set in onResume and cleared in onPause. Dialogs are only shown while it is true, so a
+     * response that arrives after the screen has paused does not open a dialog.
      */
-    static boolean isActive       = false;
+    boolean isActive       = false;
 
     /**
      * Each request is created with one of these tags, and the same tag is passed back to
@@ -88,10 +87,14 @@ public class BasketActivity extends Activity implements WebClientResponseListene
 
     protected void onStart() {
         super.onStart();
-        isActive = true;
         // Runs each time the screen becomes visible, so the basket is refetched after returning
         // from UpdateBasketActivity or the checkout screens.
         getBasketData();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
     }
 
     protected void onPause() {
@@ -198,15 +201,15 @@ public class BasketActivity extends Activity implements WebClientResponseListene
                     }
                 }
             } else if (tag == ATTEMPT_SUBMIT_ORDER) {
-                // The title starts as the problem text and is replaced by the formatted order
-                // number only when the response has an "order" field.
-                String orderNo = getString(R.string.text_basket_checkout_problem);
+                // The title is the formatted order number only when the response has an "order"
+                // field.
+                String orderNo = "";
                 String message = getString(R.string.text_basket_checkout_submitted);
                 if (resp.getData() != null && resp.getData().has("order")) {
                     orderNo = String.format(getString(R.string.text_basket_checkout_orderno),resp.getData().optString("order",""));
                 }
-                // If the formatted title comes out empty, it falls back to the problem title and
-                // the server's own message.
+                // Without an order number it falls back to the problem title and the server's
+                // own message.
                 if (orderNo.length() <= 0) {
                     orderNo = getString(R.string.text_basket_checkout_problem);
                     message = resp.getMessage();
@@ -224,6 +227,8 @@ public class BasketActivity extends Activity implements WebClientResponseListene
     @Override
     public void onDataDownloadFailure(int statusCode, Throwable throwable, JSONObject error, int tag) {
         setProgressBarIndeterminateVisibility(false);
+        // A remove that did not reach the server puts its row back with the server's basket.
+        if (tag == ATTEMPT_REMOVE_PRODUCT_FROM_BASKET) getBasketData();
         if (isActive) {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
             dlgAlert.setMessage(throwable.getLocalizedMessage());

@@ -32,10 +32,9 @@ import org.json.JSONObject;
 public class BrandsActivity extends Activity implements WebClientResponseListener, AdapterView.OnItemClickListener {
 
     /**
-     * Set in onStart and cleared in onPause. Dialogs are only shown while it is true. It is
-     * static, so all instances share it.
+     * Set in onResume and cleared in onPause. Dialogs are only shown while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     private static final int ATTEMPT_BRANDS_DATA = 1;
     private ListView brandsListView;
@@ -70,8 +69,8 @@ public class BrandsActivity extends Activity implements WebClientResponseListene
         getBrands();
     }
 
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

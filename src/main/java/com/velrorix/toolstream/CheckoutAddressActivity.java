@@ -28,10 +28,9 @@ import org.json.JSONObject;
 public class CheckoutAddressActivity extends Activity implements WebClientResponseListener, AdapterView.OnItemClickListener {
 
     /**
-     * Set in onStart and cleared in onPause, and only while it is true are dialogs shown. It is
-     * static, so it is shared across instances.
+     * Set in onResume and cleared in onPause, and only while it is true are dialogs shown.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     private static final int ATTEMPT_ADDRESS_DATA = 1;
     private AddressSingleCellAdapter addressAdapter;
@@ -69,8 +68,8 @@ public class CheckoutAddressActivity extends Activity implements WebClientRespon
         getAddressData();
     }
 
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

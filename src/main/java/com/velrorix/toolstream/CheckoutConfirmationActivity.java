@@ -40,6 +40,8 @@ public class CheckoutConfirmationActivity extends Activity implements WebClientR
     private String checksum;
     private User user;
     private AppUtils utils;
+    /** True while the order is being sent, so a second tap cannot send it again. */
+    private boolean submitting;
 
     /* Web Service
     ---------------------------------------------------------------------- */
@@ -90,13 +92,12 @@ public class CheckoutConfirmationActivity extends Activity implements WebClientR
     }
     
     /**
-     * Static, so it is shared by every instance of this class. It is true from onStart until
-     * onPause, and dialogs are only shown while it is true.
+     * True from onResume until onPause, and dialogs are only shown while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
     
@@ -138,6 +139,8 @@ public class CheckoutConfirmationActivity extends Activity implements WebClientR
      * spinner stays on until one of the listener callbacks hides it.
      */
     public void submitOrder(View v) {
+        if (submitting) return;
+        submitting = true;
         // Submit the order
         ToolstreamWebServiceClient tws = new ToolstreamWebServiceClient(this,CheckoutConfirmationActivity.ATTEMPT_SUBMIT_ORDER);
         setProgressBarIndeterminateVisibility(true);
@@ -150,6 +153,7 @@ public class CheckoutConfirmationActivity extends Activity implements WebClientR
     @Override
     public void onDataDownloadSuccess(JSONObject jsonObject, int tag) {
         setProgressBarIndeterminateVisibility(false);
+        submitting = false;
         WSResponse resp = new WSResponse(jsonObject);
         
         if (resp.isWebServiceResponceOk()) {
@@ -212,6 +216,7 @@ public class CheckoutConfirmationActivity extends Activity implements WebClientR
     @Override
     public void onDataDownloadFailure(int statusCode, Throwable throwable, JSONObject error, int tag) {
         setProgressBarIndeterminateVisibility(false);
+        submitting = false;
         showAlertDialog(getString(R.string.error_network),throwable.getLocalizedMessage(),getString(R.string.continue_button));
     }
     

@@ -85,13 +85,12 @@ public class CheckoutOptionActivity extends Activity implements WebClientRespons
     }
     
     /**
-     * Static, so it is shared by every instance of this class. It is true from onStart until
-     * onPause, and dialogs are only shown while it is true.
+     * True from onResume until onPause, and dialogs are only shown while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
     

@@ -51,11 +51,10 @@ public class GuaranteeClaimActivity extends Activity implements WebClientRespons
      */
     private static final int ATTEMPT_SUBMIT = 1;
     /**
-     * Static, so it is shared by every instance. It is set in onStart, cleared in onPause, and
-     * checked before any dialog is built so none is shown while the screen is not in the
-     * foreground.
+     * Set in onResume, cleared in onPause, and checked before any dialog is built so none is
+     * shown while the screen is not in the foreground.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     private EditText mNameTextEdit;
     private EditText mEmailTextEdit;
@@ -75,6 +74,8 @@ public class GuaranteeClaimActivity extends Activity implements WebClientRespons
     private boolean mConfirmation2;
     private boolean mConfirmation3;
     private boolean mConfirmation4;
+    /** True from the tap that sends the claim until a reply says it was not recorded, so it is sent once. */
+    private boolean mSubmitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +115,9 @@ public class GuaranteeClaimActivity extends Activity implements WebClientRespons
     }
 
     @Override
-    protected void onStart()
+    protected void onResume()
     {
-        super.onStart();
+        super.onResume();
         isActive = true;
     }
 
@@ -221,7 +222,8 @@ public class GuaranteeClaimActivity extends Activity implements WebClientRespons
         }
         if (isError) {
             showAlertDialog(getString(R.string.missing_shippment_problem_with_details), errorMessage.toString());
-        } else {
+        } else if (!mSubmitting) {
+            mSubmitting = true;
             ToolstreamWebServiceClient tws = new ToolstreamWebServiceClient(this, ATTEMPT_SUBMIT);
             // The spinner is hidden again in both the success and the failure callback.
             setProgressBarIndeterminateVisibility(true);
@@ -303,6 +305,7 @@ public class GuaranteeClaimActivity extends Activity implements WebClientRespons
         } else {
             // The server answered but reported a failure. Its message and error are joined with a
             // space.
+            mSubmitting = false;
             showAlertDialog(getString(R.string.error_occurred), resp.getMessage()+" "+resp.getError());
         }
     }
@@ -310,6 +313,7 @@ public class GuaranteeClaimActivity extends Activity implements WebClientRespons
     @Override
     public void onDataDownloadFailure(int statusCode, Throwable throwable, JSONObject error, int tag) {
         setProgressBarIndeterminateVisibility(false);
+        mSubmitting = false;
         showAlertDialog(getString(R.string.error_network), throwable.getLocalizedMessage());
 
     }

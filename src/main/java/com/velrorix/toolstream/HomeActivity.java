@@ -43,14 +43,13 @@ public class HomeActivity extends Activity implements WebClientResponseListener 
 
     private User user;
     /**
-     * Static and overwritten in every onCreate. makeRequest uses it both to build the client and
-     * as the listener, so it refers to the most recently created HomeActivity.
+     * Set in onCreate. makeRequest uses it both to build the client and as the listener.
      */
-    private static Context mContext;
+    private Context mContext;
     private GridView mGridView;
     private HomeGridAdapter mGridAdapter;
     private HomeHeaderFragment hederFragment;
-    static boolean isActive = false;
+    boolean isActive = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,10 +122,15 @@ public class HomeActivity extends Activity implements WebClientResponseListener 
     protected void onStart()
     {
         super.onStart();
-        isActive = true;
         // Called from onStart, so returning from any other screen fetches the header figures and
         // stored offers again.
         getData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
     }
 
     @Override
@@ -223,7 +227,8 @@ public class HomeActivity extends Activity implements WebClientResponseListener 
                 // The stock value is parsed as a float and shown with two decimals: "87.5" becomes
                 // "87.50%". String.format uses the default locale, so the decimal separator can be
                 // a comma.
-                Float stockNumber = new Float(accountData.optString("stock", "0"));
+                // An empty or non-numeric stock value shows as 0.
+                Float stockNumber = (float) accountData.optDouble("stock", 0);
                 String fromatedString = String.format("%.2f", stockNumber);
                 hederFragment.setStockText(fromatedString + "%");
 
@@ -236,7 +241,8 @@ public class HomeActivity extends Activity implements WebClientResponseListener 
             }if (tag == ATTEMPT_DAILY_PROMO && resp.getDataItems() != null && resp.getDataItems().length() > 0) {
                 // Only the first part of the first item becomes the daily offer.
                 JSONObject dataFirstItem = resp.getDataItems().optJSONObject(0);
-                if (dataFirstItem.has("parts")) {
+                // An item without parts leaves the stored offer as it was.
+                if (dataFirstItem.optJSONArray("parts") != null && dataFirstItem.optJSONArray("parts").length() > 0) {
                     String dailyProductOffer = dataFirstItem.optJSONArray("parts").optJSONObject(0).optString("part");
                     user.setDailyOffer(dailyProductOffer);
                 }

@@ -55,10 +55,9 @@ public class LatestNewsActivity extends Activity implements WebClientResponseLis
 	private static final int ATTEMPT_PRODUCT_REVIEWS = 2;
 	
     /**
-     * Static, so every instance of this activity shares it. It is true from onStart until onPause,
-     * and error dialogs are shown only while it is true.
+     * True from onResume until onPause, and error dialogs are shown only while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +82,12 @@ public class LatestNewsActivity extends Activity implements WebClientResponseLis
 		FragmentManager	fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		fm.beginTransaction();
+		// After a rotation the restored fragments are dropped, so the screen starts again on
+		// latest news, as the tab flag above says.
+		if (savedInstanceState != null) {
+			fm.popBackStackImmediate();
+			ft.remove(fm.findFragmentById(R.id.news_frag_container));
+		}
 		mLatestNewsFragment = new LatestNewsFragment();
 		mLatestNewsFragment.setDelegate(this, LatestNewsActivity.NEWS_TAG);
 		ft.add(R.id.news_frag_container, mLatestNewsFragment);
@@ -94,12 +99,17 @@ public class LatestNewsActivity extends Activity implements WebClientResponseLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isActive = true;
 		// This runs on every start, so the news list is fetched again whenever the screen comes
 		// back into view.
 		getLatestNewsData(); 
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
+	}
+
     @Override
 	protected void onPause() {
 		super.onPause();

@@ -34,10 +34,9 @@ public class MainActivity extends Activity implements WebClientResponseListener 
 	private String deviceOS, deviceModel;
 	TextView pinLabel;
 	/**
-	 * Static, so every instance of this activity shares it. It is true from onStart until onPause
-	 * and controls whether login and network dialogs appear.
+	 * True from onResume until onPause, and controls whether login and network dialogs appear.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +82,8 @@ public class MainActivity extends Activity implements WebClientResponseListener 
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;  
 	}
 	

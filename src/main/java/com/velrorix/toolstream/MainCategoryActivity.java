@@ -34,10 +34,9 @@ WebClientResponseListener, AdapterView.OnItemClickListener {
 
     private static final int ATTEMPT_MAIN_CATEGORIES_DATA = 1;
     /**
-     * Static, so every instance of this activity shares it. It is true from onStart until onPause,
-     * and error dialogs are shown only while it is true.
+     * True from onResume until onPause, and error dialogs are shown only while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +69,8 @@ WebClientResponseListener, AdapterView.OnItemClickListener {
     }
 
     @Override
-    protected void onStart() {
-	super.onStart();
+    protected void onResume() {
+	super.onResume();
 	isActive = true;
     }
 

@@ -36,10 +36,9 @@ public class MissingShipmentActivity extends Activity implements AdapterView.OnI
     private JSONArray mDataArray;
     private AppUtils mUtils;
     /**
-     * Set true in onStart and false in onPause. It is static, so every instance of this screen
-     * shares it, and it gates every dialog shown here.
+     * Set true in onResume and false in onPause, and it gates every dialog shown here.
      */
-    static boolean isActive=false;
+    boolean isActive=false;
     private Spinner mOrdersSpinner;
     private User mUser;
     /**
@@ -87,8 +86,8 @@ public class MissingShipmentActivity extends Activity implements AdapterView.OnI
      * Activity View Controller callback method.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive=true;
     }
 
@@ -250,7 +249,8 @@ public class MissingShipmentActivity extends Activity implements AdapterView.OnI
         if(resp.isWebServiceResponceOk() ) {
             if(tag==ATTEMPT_ORDERS && resp.getData()!=null && resp.getData().length()>0){
                 mDataArray = resp.getData().optJSONArray("orders");
-                addOrdersToSpinner(mDataArray);
+                // Without an orders array the spinner stays empty and submit asks for an order.
+                if (mDataArray != null) addOrdersToSpinner(mDataArray);
             }
             // The confirmation only appears while the screen is active. Its button closes the
             // screen.

@@ -31,10 +31,10 @@ public class MostOrderedActivity extends Activity implements WebClientResponseLi
     JSONArray mOrdersData;
     private User mUser;
     /**
-     * Set true in onStart and false in onPause. It is static and shared by all instances, and
-     * showAlertDialog only shows alerts while it is true.
+     * Set true in onResume and false in onPause, and showAlertDialog only shows alerts while it
+     * is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     private static final int ATTEMPT_MOST_ORDERED = 1;
 
     @Override
@@ -62,8 +62,8 @@ public class MostOrderedActivity extends Activity implements WebClientResponseLi
      * UI Callback when the activity is just about to show on screen.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

@@ -37,10 +37,9 @@ public class MyOrdersMasterActivity extends Activity implements WebClientRespons
     private User mUser;
     private JSONArray mOrderArray;
     /**
-     * Static flag shared by all instances: true between onStart and onPause, and alerts only show
-     * while it is true.
+     * True between onResume and onPause, and alerts only show while it is true.
      */
-    static boolean isActive=false;
+    boolean isActive=false;
     private Button mOrdersButton, mDeliveryButton;
     /**
      * True while the recent orders tab is shown. Each tab handler does nothing if its tab is
@@ -67,6 +66,12 @@ public class MyOrdersMasterActivity extends Activity implements WebClientRespons
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         fm.beginTransaction();
+        // After a rotation the restored fragments are dropped, so the screen starts again on
+        // recent orders, as the tab state above says.
+        if (savedInstanceState != null) {
+            fm.popBackStackImmediate();
+            ft.remove(fm.findFragmentById(R.id.main_frag_container));
+        }
         mRecentOrderFragment = new RecentOrdersFragment();
         // The delegate is set before the fragment is added, so order presses reach
         // onRecentOrderPressed.
@@ -85,8 +90,8 @@ public class MyOrdersMasterActivity extends Activity implements WebClientRespons
      * UI Callback when the activity is just about to show on screen.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive=true;
     }
 

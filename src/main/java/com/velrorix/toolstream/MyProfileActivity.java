@@ -32,10 +32,9 @@ public class MyProfileActivity extends Activity implements WebClientResponseList
 
     private static final int ATTEMPT_CUSTOMER_DATA = 1;
     /**
-     * Static, so shared by every instance of this class; true from onStart until onPause, and
-     * dialogs are shown only while it is true.
+     * True from onResume until onPause, and dialogs are shown only while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     ListView customerListView;
     GroupedListAdapter groupedListAdapter;
     private TextView titleTextView, subTitleTextView;
@@ -74,8 +73,8 @@ public class MyProfileActivity extends Activity implements WebClientResponseList
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

@@ -17,6 +17,7 @@ import com.velrorix.toolstream.adapters.OrderDetailsCellAdapter;
 import com.velrorix.toolstream.models.AppUtils;
 import com.velrorix.toolstream.models.BasicCellItem;
 import com.velrorix.toolstream.models.User;
+import com.velrorix.toolstream.models.WSResponse;
 import com.velrorix.toolstream.webconnection.ToolstreamWebServiceClient;
 import com.velrorix.toolstream.webconnection.WebClientResponseListener;
 
@@ -40,10 +41,9 @@ public class OrderDetailsActivity extends Activity implements
 	private JSONObject orderDetails;
 	private String orderNo;
 	/**
-	 * Static and shared by all instances; true from onStart until onPause, and showAlertDialog
-	 * does nothing while it is false.
+	 * True from onResume until onPause, and showAlertDialog does nothing while it is false.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	private User user;
 
 	@Override
@@ -90,8 +90,8 @@ public class OrderDetailsActivity extends Activity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 
@@ -229,13 +229,17 @@ public class OrderDetailsActivity extends Activity implements
 	@Override
 	public void onDataDownloadSuccess(JSONObject jsonObject, int tag) {
 
-		// Only ATTEMPT_REORDER is sent from this screen, so neither callback checks the tag, and
-		// any success shows the same message.
+		// Only ATTEMPT_REORDER is sent from this screen, so neither callback checks the tag. A
+		// reply that reports an error shows the service's message instead of the reorder message.
 		setProgressBarIndeterminateVisibility(false);
+		WSResponse resp = new WSResponse(jsonObject);
 
-		showAlertDialog(
-				getString(R.string.text_order_det_reorder_products),
-				getString(R.string.text_order_det_reordered_items));
+		if (resp.isWebServiceResponceOk())
+			showAlertDialog(
+					getString(R.string.text_order_det_reorder_products),
+					getString(R.string.text_order_det_reordered_items));
+		else
+			showAlertDialog(getString(R.string.error_occurred), resp.getMessage() + " " + resp.getError());
 	}
 
 	@Override

@@ -33,10 +33,9 @@ public class OrderTrackingActivity extends Activity implements
 	private User mUser;
 	JSONArray mOrdersData;
 	/**
-	 * Static and shared by all instances; true from onStart until onPause, and alerts are skipped
-	 * while it is false.
+	 * True from onResume until onPause, and alerts are skipped while it is false.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +63,8 @@ public class OrderTrackingActivity extends Activity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 

@@ -36,10 +36,9 @@ public class OrderTrendsActivity extends Activity implements
 	private User mUser;
 	private static final int ATTEMPT_ORDER_TRENDS = 1;
 	/**
-	 * Static and shared by all instances; true from onStart until onPause, and alerts are skipped
-	 * while it is false.
+	 * True from onResume until onPause, and alerts are skipped while it is false.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	private GraphView mGraphView;
 
 	@Override
@@ -75,8 +74,8 @@ public class OrderTrendsActivity extends Activity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 

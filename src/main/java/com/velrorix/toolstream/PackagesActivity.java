@@ -50,10 +50,9 @@ public class PackagesActivity extends Activity implements WebClientResponseListe
 	private static final int ATTEMPT_PACKAGES              = 1;
 	
 	/**
-	 * Read by showAlertDialog, so dialogs appear only between onStart and onPause. Being static,
-	 * it is shared by every instance of this class.
+	 * Read by showAlertDialog, so dialogs appear only between onResume and onPause.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	
 
 	@Override
@@ -93,8 +92,8 @@ public class PackagesActivity extends Activity implements WebClientResponseListe
 	}
 	
 	@Override
-	protected void onStart(){
-		super.onStart();
+	protected void onResume(){
+		super.onResume();
 		isActive = true;
 	}
 	
@@ -232,8 +231,8 @@ public class PackagesActivity extends Activity implements WebClientResponseListe
 		trackingEventsIntent.putExtra("image", image);
 		trackingEventsIntent.putExtra("packageId", packageId);
 		// A JSONArray cannot be put in an Intent extra directly, so the events are passed as a
-		// JSON string.
-		trackingEventsIntent.putExtra("eventsArray", eventsArray.toString());
+		// JSON string; a package without events passes an empty list.
+		trackingEventsIntent.putExtra("eventsArray", eventsArray == null ? "[]" : eventsArray.toString());
 		startActivity(trackingEventsIntent);
 	}
 }

@@ -75,7 +75,7 @@ public class ProductDetailActivity extends Activity implements WebClientResponse
 	private static final int ATTEMPT_STOCK_WATCH     = 2;
 	private static final int ATTEMPT_ADD_TO_BASKET   = 3;
 	
-	static boolean isActive = false;
+	boolean isActive = false;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,8 +149,8 @@ public class ProductDetailActivity extends Activity implements WebClientResponse
 	}
 	
 	@Override
-	protected void onStart(){
-		super.onStart();
+	protected void onResume(){
+		super.onResume();
 		isActive = true;
 	}
 	
@@ -262,8 +262,8 @@ public class ProductDetailActivity extends Activity implements WebClientResponse
 		
 		setProgressBarIndeterminateVisibility(false);
 
-		// A details failure shows a dialog whose button closes the activity. A stock watch failure
-		// shows a plain dialog, and other tags only hide the spinner.
+		// A details failure shows a dialog whose button closes the activity. A stock watch or
+		// basket failure shows a plain dialog.
 		if (tag == ATTEMPT_PRODUCT_DETAILS) {
 			if(isActive) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -278,7 +278,7 @@ public class ProductDetailActivity extends Activity implements WebClientResponse
                 builder.show();
             }
 		} 
-		else if (tag == ATTEMPT_STOCK_WATCH) {
+		else if (tag == ATTEMPT_STOCK_WATCH || tag == ATTEMPT_ADD_TO_BASKET) {
 			showAlertDialog(getString(R.string.error_network), throwable.getLocalizedMessage());	
 		}
 	}

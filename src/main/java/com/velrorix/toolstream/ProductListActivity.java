@@ -44,10 +44,9 @@ public class ProductListActivity extends Activity implements WebClientResponseLi
 	private static final int ATTEMPT_PRODUCTS_DATA              = 1;
 	
 	/**
-	 * Read by showAlertDialog, so dialogs appear only between onStart and onPause. It is shared by
-	 * every instance of this class.
+	 * Read by showAlertDialog, so dialogs appear only between onResume and onPause.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +85,8 @@ public class ProductListActivity extends Activity implements WebClientResponseLi
 	}
 	
 	@Override
-	protected void onStart(){
-		super.onStart();
+	protected void onResume(){
+		super.onResume();
 		isActive = true;
 	}
 	

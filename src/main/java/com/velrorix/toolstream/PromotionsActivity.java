@@ -81,10 +81,10 @@ public class PromotionsActivity extends Activity implements WebClientResponseLis
     private JSONArray mCleranceArray;
 
     /**
-     * Set true in onStart and false in onPause. Alerts are shown only while it is true, so a
+     * Set true in onResume and false in onPause. Alerts are shown only while it is true, so a
      * response arriving while paused produces no dialog.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +112,11 @@ public class PromotionsActivity extends Activity implements WebClientResponseLis
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         fm.beginTransaction();
+        // After a rotation the restored tab is dropped with its back stack entry, so the screen
+        // starts again on AppOnly, as mActualPromotions says.
+        if (savedInstanceState != null) {
+            fm.popBackStackImmediate();
+        }
         mAppOnlyFragment = new AppOnlyFragment();
         mAppOnlyFragment.setDelegate(this);
         // Added to the back stack so the first tab switch can remove it with popBackStack.
@@ -123,15 +128,15 @@ public class PromotionsActivity extends Activity implements WebClientResponseLis
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        PromotionsActivity.isActive = true;
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PromotionsActivity.isActive = false;
+        isActive = false;
     }
 
     /*------------------------------------------------------------------------------------------------------
@@ -266,7 +271,7 @@ public class PromotionsActivity extends Activity implements WebClientResponseLis
             deselectButtons();
             mDoublePointsButton.setBackgroundColor(Color.parseColor("#19569A"));
             // User choose
-            if ((!mUser.hasUserReadDoublePointsInfo()) && (PromotionsActivity.isActive)) {
+            if ((!mUser.hasUserReadDoublePointsInfo()) && (isActive)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.promotions_text_double_toolpoints));
                 builder.setMessage(getString(R.string.promotions_text_double_toolpoints_info));
@@ -377,7 +382,7 @@ public class PromotionsActivity extends Activity implements WebClientResponseLis
     private void showAlertDialog(String title, String message) {
         // Skipped while the activity is paused, so no dialog is attached to a window that is not
         // shown.
-        if (PromotionsActivity.isActive) {
+        if (isActive) {
             AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(PromotionsActivity.this);
             dlgAlert.setMessage(message);
             dlgAlert.setTitle(title);

@@ -33,10 +33,10 @@ public class ReOrderActivity extends Activity implements WebClientResponseListen
     private static final int ATTEMPT_BARCODE_DATA = 1;
 
     /**
-     * True from onStart until onPause. The failure and error alerts are shown only while it is
+     * True from onResume until onPause. The failure and error alerts are shown only while it is
      * true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     private TextView scannedBarcode;
     private User user;
 
@@ -54,15 +54,15 @@ public class ReOrderActivity extends Activity implements WebClientResponseListen
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        ReOrderActivity.isActive = true;
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ReOrderActivity.isActive = false;
+        isActive = false;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ReOrderActivity extends Activity implements WebClientResponseListen
     public void onDataDownloadFailure(int statusCode, Throwable throwable, JSONObject error, int tag) {
         setProgressBarIndeterminateVisibility(false);
         // Same isActive guard as showAlertDialog, so no dialog appears while paused.
-        if (ReOrderActivity.isActive) {
+        if (isActive) {
             AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(ReOrderActivity.this);
             dlgAlert.setMessage(throwable.getLocalizedMessage());
             dlgAlert.setTitle(getString(R.string.error_network));
@@ -183,7 +183,7 @@ public class ReOrderActivity extends Activity implements WebClientResponseListen
      *---------------------------------------------------------------------------*/
 
     private void showAlertDialog(String title, String message) {
-        if (ReOrderActivity.isActive) {
+        if (isActive) {
             AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(ReOrderActivity.this);
             dlgAlert.setMessage(message);
             dlgAlert.setTitle(title);

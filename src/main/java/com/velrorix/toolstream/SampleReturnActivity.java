@@ -38,10 +38,9 @@ public class SampleReturnActivity extends Activity implements WebClientResponseL
     final static int ADD_PRODUCT_REQUEST = 0;
     private static final int ATTEMPT_SUBMIT = 1;
     /**
-     * This is static, so it is shared by every instance. It is true from onStart until the next
-     * onPause, and dialogs are shown only while it is true.
+     * True from onResume until the next onPause, and dialogs are shown only while it is true.
      */
-    static boolean isActive;
+    boolean isActive;
 
     // member variables
     private AppUtils mUtils;
@@ -86,8 +85,8 @@ public class SampleReturnActivity extends Activity implements WebClientResponseL
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

@@ -33,10 +33,10 @@ public class SearchProductActivity extends Activity implements WebClientResponse
 	// static members
 	private static final int ATTEMPT_SEARCH = 1;
 	/**
-	 * Static and shared by every instance. It is true from onStart until the next onPause, and
-	 * result dialogs are shown only while it is true.
+	 * True from onResume until the next onPause, and result dialogs are shown only while it is
+	 * true.
 	 */
-	static boolean isActive;
+	boolean isActive;
 
 	// member variables
 	private ListView mSearchListView;
@@ -81,15 +81,15 @@ public class SearchProductActivity extends Activity implements WebClientResponse
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		SearchProductActivity.isActive = true;
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SearchProductActivity.isActive = false;
+		isActive = false;
 	}
 
 	@Override

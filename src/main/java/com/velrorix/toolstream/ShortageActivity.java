@@ -40,11 +40,10 @@ public class ShortageActivity extends Activity implements WebClientResponseListe
     private final static int ATTEMPT_SUBMIT = 1;
 
     /**
-     * This flag is static, so every instance of this class shares it. It is true from onStart
-     * until onPause, and showAlertDialog and the confirmation dialog are shown only while it is
-     * true.
+     * True from onResume until onPause, and showAlertDialog and the confirmation dialog are
+     * shown only while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     private EditText mNameTextEdit;
     private EditText mEmailTextEdit;
     private ListView mProductsListView;
@@ -97,8 +96,8 @@ public class ShortageActivity extends Activity implements WebClientResponseListe
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

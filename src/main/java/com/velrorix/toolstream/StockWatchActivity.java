@@ -32,9 +32,9 @@ import org.json.JSONObject;
  */
 public class StockWatchActivity extends Activity implements WebClientResponseListener, OnItemClickListener {
     /**
-     * Shared by all instances. It is true from onStart until onPause and gates showAlertDialog.
+     * True from onResume until onPause and gates showAlertDialog.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     /**
      * These tags tell the two kinds of response apart in onDataDownloadSuccess.
      */
@@ -73,8 +73,8 @@ public class StockWatchActivity extends Activity implements WebClientResponseLis
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
 

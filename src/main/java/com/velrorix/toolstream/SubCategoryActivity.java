@@ -31,9 +31,9 @@ import org.json.JSONObject;
 public class SubCategoryActivity extends Activity implements WebClientResponseListener, OnItemClickListener  {
 
     /**
-     * Shared by all instances. It is true from onStart until onPause and gates showAlertDialog.
+     * True from onResume until onPause and gates showAlertDialog.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
     private final static int ATTEMPT_SUB_CATEGORIES_DATA = 1;
     
     private String uid;
@@ -77,8 +77,8 @@ public class SubCategoryActivity extends Activity implements WebClientResponseLi
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isActive = true;
     }
  

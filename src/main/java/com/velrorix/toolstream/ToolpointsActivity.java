@@ -41,10 +41,9 @@ public class ToolpointsActivity extends Activity implements WebClientResponseLis
 	private static final int ATTEMPT_TOOLPOINTS = 1;
 
 	/**
-	 * Static, so every instance of this activity shares it. It is true from onStart until onPause,
-	 * and error dialogs are shown only while it is true.
+	 * True from onResume until onPause, and error dialogs are shown only while it is true.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +64,12 @@ public class ToolpointsActivity extends Activity implements WebClientResponseLis
 		mCollectFragment = new CollectToolpointsFragment();
 		mCollectFragment.setDelegate(this);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		// After a rotation the restored fragments are dropped, so the screen starts again on
+		// collect, as the tab flag above says.
+		if (savedInstanceState != null) {
+			getFragmentManager().popBackStackImmediate();
+			ft.remove(getFragmentManager().findFragmentById(R.id.toolpoints_frag_container));
+		}
 		ft.add(R.id.toolpoints_frag_container, mCollectFragment);
 		ft.commit();
 
@@ -74,9 +79,14 @@ public class ToolpointsActivity extends Activity implements WebClientResponseLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isActive = true;
 		// Fetched on every start, so the balance is current after a redemption.
 		getToolpointsData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
 	}
 
 	@Override

@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public class ToolpointsDetailActivity extends Activity implements WebClientResponseListener {
 
 	/**
-	 * Shared by all instances. Set in onStart and cleared in onPause. Dialogs are only built while
-	 * it is true, so none are shown after the screen has paused.
+	 * Set in onResume and cleared in onPause. Dialogs are only built while it is true, so none
+	 * are shown after the screen has paused.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 
 	private static final int ATTEMPT_REDEEM_TOOLPOINTS = 1;
 
@@ -88,8 +88,8 @@ public class ToolpointsDetailActivity extends Activity implements WebClientRespo
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 
@@ -215,15 +215,16 @@ public class ToolpointsDetailActivity extends Activity implements WebClientRespo
 								this);
 						builder.setTitle(getString(result.equalsIgnoreCase("success")
 								? R.string.toolpoints_detail_redeemed_success : R.string.error_occurred));
+						// Closing the screen only happens through this button, after a redemption;
+						// after a refusal it only dismisses the dialog.
 						builder.setMessage(mesage)
 								.setPositiveButton(
 										getString(R.string.continue_button),
+										!result.equalsIgnoreCase("success") ? null :
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
 													int id) {
-												// Closing the screen only happens through this
-												// button.
 												finish();
 											}
 										});

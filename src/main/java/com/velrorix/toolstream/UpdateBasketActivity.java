@@ -21,10 +21,9 @@ import org.json.JSONObject;
 public class UpdateBasketActivity extends Activity implements WebClientResponseListener{
 
 	/**
-	 * Shared by all instances. It is true from onStart until onPause, and only then are dialogs
-	 * shown.
+	 * True from onResume until onPause, and only then are dialogs shown.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	
 	private static final int ATTEMPT_BASKET_UPDATE = 1;
 	
@@ -65,8 +64,8 @@ public class UpdateBasketActivity extends Activity implements WebClientResponseL
 
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 	

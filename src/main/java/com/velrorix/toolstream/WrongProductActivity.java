@@ -39,10 +39,9 @@ public class WrongProductActivity extends Activity implements WebClientResponseL
 	 */
 	static final int ADD_PRODUCT_REQUEST = 0;  // The request code
 	/**
-	 * Shared by all instances. It is true from onStart until onPause, and dialogs are only shown
-	 * then.
+	 * True from onResume until onPause, and dialogs are only shown then.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 	private static final int ATTEMPT_SUBMIT = 1;
 	
 	private ListView mProductsListView;
@@ -100,8 +99,8 @@ public class WrongProductActivity extends Activity implements WebClientResponseL
 
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isActive = true;
 	}
 	

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The basket screen, its quantity screen and express ordering, against the stand-in. */
@@ -149,6 +151,26 @@ public class BasketTest extends StandInTestCase {
 		JSONObject line = basketLines(this, token).getJSONObject(0);
 		assertEquals("FX301", line.getString("part"));
 		assertEquals(1, line.getInt("quantity"));
+	}
+
+	@Test
+	public void aPartlyCoveredBasketStillAsksBeforeEmptying() throws Exception {
+		fillBasket();
+		BasketActivity basket = openBasket(2);
+		coverAndUncover(basket);
+		shadowOf(basket).clickMenuItem(R.id.action_delete);
+		assertEquals(basket.getString(R.string.text_basket_empty_confirm_message), dialogMessage(waitForDialog()));
+	}
+
+	@Test
+	public void anExpressOrderLeftBeforeItsLookupAnswersAddsNothing() throws Exception {
+		String token = logInAs(this, "acctrader", "acct1234");
+		ActivityController<ExpressBasketActivity> screen = Robolectric.buildActivity(ExpressBasketActivity.class).setup();
+		((EditText) screen.get().findViewById(R.id.product_code_edit_text)).setText("FX301");
+		screen.get().findViewById(R.id.add_to_basket_button).performClick();
+		screen.pause().stop().destroy();
+		settle();
+		assertEquals(0, basketLines(this, token).length());
 	}
 
 	@Test

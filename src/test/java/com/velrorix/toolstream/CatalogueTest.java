@@ -11,9 +11,12 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,10 +25,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.velrorix.toolstream.adapters.MainCategoryAdapter;
 import com.velrorix.toolstream.models.User;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -175,6 +180,26 @@ public class CatalogueTest extends StandInTestCase {
 		detail.findViewById(R.id.product_add_to_basket_button).performClick();
 		waitForDialog();
 		assertEquals(Integer.valueOf(5), server().basket("acctrader").get("FX301"));
+	}
+
+	@Test
+	public void anAddToBasketThatFailsOnTheNetworkSaysSo() throws Exception {
+		logIn("acctrader", "acct1234");
+		ProductDetailActivity detail = detail("FX301");
+		// The add to basket request (tag 3) did not reach the service.
+		detail.onDataDownloadFailure(0, new java.net.ConnectException("Connection refused"), null, 3);
+		AlertDialog failed = waitForDialog();
+		assertEquals(app.getString(R.string.error_network), String.valueOf(shadowOf(failed).getTitle()));
+		assertEquals("Connection refused", dialogMessage(failed));
+	}
+
+	@Test
+	public void aDepartmentWithoutAColourIsListedWithoutOne() throws Exception {
+		MainCategoryAdapter adapter = new MainCategoryAdapter(app, LayoutInflater.from(app));
+		adapter.updateData(new JSONArray("[{\"uid\":\"d9\",\"name\":\"Clamps\",\"count\":\"4\"}]"));
+		View row = adapter.getView(0, null, new FrameLayout(app));
+		assertEquals("Clamps", ((TextView) row.findViewById(R.id.main_cat_title_label)).getText().toString());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.findViewById(R.id.main_cat_color_view).getBackground()).getColor());
 	}
 
 	@Test

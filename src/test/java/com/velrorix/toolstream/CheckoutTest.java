@@ -84,6 +84,21 @@ public class CheckoutTest extends StandInTestCase {
 	}
 
 	@Test
+	public void aPartlyCoveredConfirmationSendsTheOrderOnceAndShowsItsResult() throws Exception {
+		String token = fillBasket(this, "acctrader", "acct1234");
+		CheckoutConfirmationActivity confirm = toConfirmation();
+		int orderCount = orders(token).length();
+		coverAndUncover(confirm);
+
+		click(confirm, R.string.checkout_confirmation_submit_order);
+		click(confirm, R.string.checkout_confirmation_submit_order);
+		orderNumber(waitForDialog());
+		settle();
+		assertEquals(1, server().requestLines().stream().filter(line -> line.contains("task=checkout")).count());
+		assertEquals(orderCount + 1, orders(token).length());
+	}
+
+	@Test
 	public void aChangedBasketRefusesTheCheckoutChecksum() throws Exception {
 		String token = fillBasket(this, "acctrader", "acct1234");
 		CheckoutConfirmationActivity confirm = toConfirmation();

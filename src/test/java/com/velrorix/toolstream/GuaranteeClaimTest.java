@@ -91,9 +91,8 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		assertEquals("Motor stops under load", sent.get("fault_1"));
 	}
 
-	@Test
-	public void withThreeChecksTheClaimIsRefusedWithItsMessage() throws Exception {
-		logIn("acctrader", "acct1234");
+	/** A claim form with one line, the contact fields and one label filled in, as the add screen returns it. */
+	private static GuaranteeClaimActivity filledClaim() {
 		GuaranteeClaimActivity claim = start(GuaranteeClaimActivity.class);
 		press(claim, R.string.damaged_delivery_add_product, 0);
 		shadowOf(claim).receiveResult(shadowOf(claim).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -102,6 +101,28 @@ public class GuaranteeClaimTest extends StandInTestCase {
 		type(claim, R.id.guarantee_name_text_edit, "Owen Price");
 		type(claim, R.id.guarantee_email_text_edit, "owen@pricebuilding.example");
 		type(claim, R.id.guarantee_qty_required_text_edit, "1");
+		return claim;
+	}
+
+	@Test
+	public void aSecondTapWhileTheClaimIsSentSendsItOnce() throws Exception {
+		logIn("acctrader", "acct1234");
+		GuaranteeClaimActivity claim = filledClaim();
+		ConfirmChecksActivity checks = tickChecks(claim, 4);
+		press(checks, R.string.claim_checks_save_button, 0);
+		returnTo(claim, checks);
+
+		press(claim, R.string.submit_button, 0);
+		press(claim, R.string.submit_button, 0);
+		assertEquals(app.getString(R.string.guarantee_confirmation_title), String.valueOf(shadowOf(waitForDialog()).getTitle()));
+		settle();
+		assertEquals(1, server().returns("acctrader").size());
+	}
+
+	@Test
+	public void withThreeChecksTheClaimIsRefusedWithItsMessage() throws Exception {
+		logIn("acctrader", "acct1234");
+		GuaranteeClaimActivity claim = filledClaim();
 
 		ConfirmChecksActivity checks = tickChecks(claim, 3);
 		press(checks, R.string.claim_checks_save_button, 0);

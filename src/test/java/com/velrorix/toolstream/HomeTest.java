@@ -183,8 +183,23 @@ public class HomeTest extends StandInTestCase {
 		tab(home, R.id.action_logout);
 		AlertDialog again = waitForDialog();
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(MainActivity.class.getName(), waitForNextActivity(home).getComponent().getClassName());
+		Intent login = waitForNextActivity(home);
+		assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+		// The signed-in screens go with the task, so Back on the login screen cannot show them.
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		assertEquals("", new User(home).getToken());
+	}
+
+	@Test
+	public void aStockFigureThatIsNoNumberAndADailyOfferWithoutPartsLeaveHomeWorking() throws Exception {
+		HomeActivity home = home();
+		String offer = new User(home).getDailyOffer();
+		// The dashboard request (tag 1) answered with an empty stock figure.
+		home.onDataDownloadSuccess(new JSONObject("{\"status\":\"ok\",\"data\":{\"account\":{\"stock\":\"\"}}}"), 1);
+		assertEquals(home.getString(R.string.stock_label_text) + "\n " + String.format("%.2f", 0f) + "%", text(home, R.id.stock_label));
+		// The daily offer request (tag 2) answered with an item that lists no parts today.
+		home.onDataDownloadSuccess(new JSONObject("{\"status\":\"ok\",\"data\":[{\"title\":\"Daily\",\"parts\":[]}]}"), 2);
+		assertEquals(offer, new User(home).getDailyOffer());
 	}
 
 	@Test

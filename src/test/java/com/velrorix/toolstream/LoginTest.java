@@ -67,6 +67,9 @@ public class LoginTest extends StandInTestCase {
 		signIn(login, "acctrader", "acct1234", "2468");
 
 		assertEquals(HomeActivity.class.getName(), waitForNextActivity(login).getComponent().getClassName());
+		// The password went in the login's POST body: no request line that a log keeps holds it.
+		assertTrue(server().requestLines().contains("POST /api"));
+		assertFalse(server().requestLines().toString().contains("acct1234"));
 		assertEquals("", text(login, R.id.username_edit_text));
 		assertEquals("", text(login, R.id.password_edit_text));
 		assertEquals("", text(login, R.id.pin_edit_text));

@@ -1,15 +1,20 @@
 package com.velrorix.toolstream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NewsTest extends StandInTestCase {
 
@@ -45,6 +50,32 @@ public class NewsTest extends StandInTestCase {
 		WebView page = (WebView) browser.findViewById(R.id.press_web_browser);
 		assertEquals("<h2>Later cut-off</h2><p>Orders placed by 5pm now ship for next working day delivery.</p>",
 				shadowOf(page).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void turningTheScreenOnReviewsShowsOneNewsListWhoseItemsOpen() throws Exception {
+		logIn("cardtrader", "card1234");
+		ActivityController<LatestNewsActivity> screen = Robolectric.buildActivity(LatestNewsActivity.class).setup();
+		list(screen.get(), R.id.latest_news_list_view, 4);
+		screen.get().findViewById(R.id.news_reviews_button).performClick();
+		list(screen.get(), R.id.reviews_list_view, 3);
+
+		LatestNewsActivity turned = screen.recreate().get();
+		ListView news = list(turned, R.id.latest_news_list_view, 4);
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.news_frag_container)).getChildCount());
+		tap(news, 0);
+		assertEquals(WebBrowserActivity.class.getName(), waitForNextActivity(turned).getComponent().getClassName());
+	}
+
+	@Test
+	public void aReplyForTheScreenBeforeATurnShowsNoDialog() throws Exception {
+		ActivityController<LatestNewsActivity> screen = Robolectric.buildActivity(LatestNewsActivity.class).setup();
+		LatestNewsActivity before = screen.get();
+		screen.recreate();
+		ShadowAlertDialog.reset();
+		// The news request (tag 1) of the screen that the turn destroyed is refused, as no one is logged in.
+		before.onDataDownloadSuccess(call("task", "news", "token", ""), 1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

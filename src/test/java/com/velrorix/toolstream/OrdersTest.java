@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -28,6 +29,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8: my orders, delivery info, my profile, reorder and order trends against the stand-in. */
@@ -127,6 +130,27 @@ public class OrdersTest extends StandInTestCase {
 	}
 
 	@Test
+	public void turningTheScreenOnDeliveryInfoShowsOneOrdersListWhoseRowsOpenDetails() throws Exception {
+		JSONArray orders = orders(logIn(USER, PASS));
+		ActivityController<MyOrdersMasterActivity> screen = Robolectric.buildActivity(MyOrdersMasterActivity.class).setup();
+		waitFor(() -> ((ListView) screen.get().findViewById(R.id.recent_orders_fragment_list_view)).getCount() == orders.length());
+		screen.get().findViewById(R.id.delivery_info_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MyOrdersMasterActivity turned = screen.recreate().get();
+		waitFor(() -> turned.findViewById(R.id.recent_orders_fragment_list_view) != null
+				&& ((ListView) turned.findViewById(R.id.recent_orders_fragment_list_view)).getCount() == orders.length());
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.main_frag_container)).getChildCount());
+		assertDetails(clickRow(turned, (ListView) turned.findViewById(R.id.recent_orders_fragment_list_view), 0),
+				orders.getJSONObject(0));
+	}
+
+	@Test
+	public void anOrderWithoutADateShowsTheDateAsItCame() {
+		assertEquals("", new AppUtils(app).formatDateToLocale(""));
+	}
+
+	@Test
 	public void myProfileShowsTheAccountAndItsRecentOrdersOpenDetails() throws Exception {
 		String token = logIn(USER, PASS);
 		JSONObject account = call("task", "account", "token", token).getJSONObject("data").getJSONObject("account");
@@ -177,6 +201,24 @@ public class OrdersTest extends StandInTestCase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != confirm
 				&& activity.getString(R.string.text_order_det_reordered_items).equals(dialogMessage(ShadowAlertDialog.getLatestAlertDialog())));
 		assertEquals(parts, server().basket(USER));
+	}
+
+	@Test
+	public void aReorderTheServiceRefusesShowsItsMessage() throws Exception {
+		JSONObject order = orders(logIn(USER, PASS)).getJSONObject(0);
+		// An order number this account does not have.
+		order.put("order", "999999");
+		OrderDetailsActivity activity = start(new Intent(app, OrderDetailsActivity.class)
+				.putExtra("details", order.toString()));
+		withText(activity.getWindow().getDecorView(), activity.getString(R.string.text_order_det_btn_reorder)).performClick();
+		AlertDialog confirm = waitForDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		AlertDialog refused = waitForDialog();
+		assertEquals(activity.getString(R.string.error_occurred), String.valueOf(shadowOf(refused).getTitle()));
+		assertEquals("Order not found. 999999", dialogMessage(refused));
+		assertTrue(server().basket(USER).isEmpty());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velrorix.toolstream.fragments.DailyPromotionsFragment;
 import com.velrorix.toolstream.models.TableSectionItem;
 import com.velrorix.toolstream.models.User;
 
@@ -183,6 +184,21 @@ public class PromotionsTest extends StandInTestCase {
 		assertEquals(activity.getString(R.string.error_expres_added_basket), title(added));
 		assertEquals(details.getString("name"), dialogMessage(added));
 		assertEquals(Map.of(code, 3), server().basket("acctrader"));
+	}
+
+	@Test
+	public void aDailyProductThatArrivesAfterTheTabWasLeftKeepsTheScreen() throws Exception {
+		PromotionsActivity activity = open();
+		String code = dailyOfferAsHomeStoresIt();
+		openDaily(activity, code);
+		DailyPromotionsFragment daily = (DailyPromotionsFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.promotions_main_frag_container);
+		activity.findViewById(R.id.app_only_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		// The details request (tag 1) answers only now.
+		daily.onDataDownloadSuccess(call("task", "details", "part", code, "token", token), 1);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

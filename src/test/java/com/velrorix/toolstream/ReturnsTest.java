@@ -6,6 +6,7 @@ import static com.velrorix.toolstream.CatalogueTest.scanned;
 import static com.velrorix.toolstream.CatalogueTest.tap;
 import static com.velrorix.toolstream.StockWatchTest.deleteRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 10: the Returns & support menu and its report forms. */
 public class ReturnsTest extends StandInTestCase {
@@ -130,6 +133,36 @@ public class ReturnsTest extends StandInTestCase {
 		assertEquals("missingShipment", lastReturn().get("action"));
 		assertEquals("700233", lastReturn().get("order_id"));
 		assertEquals("Owen Price", lastReturn().get("contact_name"));
+	}
+
+	@Test
+	public void eachFormAndAddScreenStillShowsItsChecksAfterBeingPartlyCovered() throws Exception {
+		logIn("acctrader", "acct1234");
+		for (Class<? extends Activity> screen : List.of(MissingShipmentActivity.class, DamagedDeliveryActivity.class,
+				WrongProductActivity.class, ShortageActivity.class, SampleReturnActivity.class, GuaranteeClaimActivity.class,
+				AddSampleProductActivity.class, AddShortageProductActivity.class)) {
+			Activity form = start(screen);
+			coverAndUncover(form);
+			ShadowAlertDialog.reset();
+			// Empty fields: Submit, or Add product (twice, as the first only leaves the code field), lists what is missing.
+			boolean isForm = !screen.getSimpleName().startsWith("Add");
+			press(form, isForm ? R.string.submit_button : R.string.damaged_delivery_add_product, 0);
+			if (!isForm)
+				press(form, R.string.damaged_delivery_add_product, 0);
+			assertTrue(screen.getSimpleName(), dialogMessage(waitForDialog())
+					.startsWith(app.getString(R.string.missing_shippment_correct_following)));
+		}
+	}
+
+	@Test
+	public void notDeliveredWithAnAccountReplyWithoutOrdersKeepsTheForm() throws Exception {
+		logIn("acctrader", "acct1234");
+		MissingShipmentActivity form = start(MissingShipmentActivity.class);
+		Spinner orders = (Spinner) form.findViewById(R.id.orders_spinner);
+		waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 6);
+		// The orders request (tag 1) answered without an orders array.
+		form.onDataDownloadSuccess(new JSONObject("{\"status\":\"ok\",\"data\":{\"account\":{}}}"), 1);
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

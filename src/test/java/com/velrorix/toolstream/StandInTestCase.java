@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -115,6 +116,12 @@ public abstract class StandInTestCase {
 		}
 	}
 
+	/** Runs the main looper for half a second more, so that replies to requests already sent arrive. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static <T extends Activity> T start(Class<T> activityClass) {
 		return start(new Intent(RuntimeEnvironment.getApplication(), activityClass));
 	}
@@ -145,6 +152,13 @@ public abstract class StandInTestCase {
 	protected static Intent waitForNextActivity(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Pauses and resumes the screen without stopping it, as a window that partly covers it does. */
+	protected static void coverAndUncover(Activity activity) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
 	}
 
 	protected static String text(Activity activity, int id) {

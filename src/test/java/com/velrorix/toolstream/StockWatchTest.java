@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velrorix.toolstream.adapters.StockWatchAdapter;
 import com.velrorix.toolstream.models.User;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +39,14 @@ public class StockWatchTest extends StandInTestCase {
 		AlertDialog menu = waitForDialog();
 		menu.getListView().performItemClick(null, 0, 0);
 		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void aDueStatusWithoutADateIsListedAsDue() throws Exception {
+		StockWatchAdapter adapter = new StockWatchAdapter(app, LayoutInflater.from(app));
+		adapter.updateData(new JSONArray("[{\"part\":\"GM402\",\"name\":\"Cordless Jigsaw\",\"status\":\"Due\"}]"));
+		View row = adapter.getView(0, null, new FrameLayout(app));
+		assertEquals(app.getString(R.string.stock_due) + " ", ((TextView) row.findViewById(R.id.stock_subtitle_label)).getText().toString());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -106,5 +107,9 @@ public class ToolpointsTest extends StandInTestCase {
 				dialogMessage(dialog));
 		assertEquals(detail.getString(R.string.error_occurred), String.valueOf(shadowOf(dialog).getTitle()));
 		assertEquals(balance, server().toolpoints(USER));
+		// Continue only dismisses the refusal: the screen stays open.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(detail.isFinishing());
 	}
 }

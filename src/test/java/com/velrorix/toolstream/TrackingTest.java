@@ -1,6 +1,7 @@
 package com.velrorix.toolstream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,24 @@ public class TrackingTest extends StandInTestCase {
 		assertEquals(expected.length(), eventList.getCount());
 		assertEquals(expected.getJSONArray(0).getString(0), rowText(eventList, 0, R.id.tracking_event_title));
 		assertEquals(expected.getJSONArray(0).getString(1), rowText(eventList, 0, R.id.tracking_event_subtitle));
+	}
+
+	@Test
+	public void aPackageWithoutEventsOpensItsImageWithAnEmptyEventList() throws Exception {
+		String token = logIn(USER, PASS);
+		String orderNo = call("task", "account", "token", token).getJSONObject("data").getJSONArray("orders")
+				.getJSONObject(0).getString("order");
+		PackagesActivity packagesScreen = start(new Intent(app, PackagesActivity.class).putExtra("orderNo", orderNo));
+		ListView packageList = (ListView) packagesScreen.findViewById(R.id.package_list_view);
+		waitFor(() -> packageList.getCount() > 0);
+		// The tracking request (tag 1) answered with a package that has no events yet.
+		packagesScreen.onDataDownloadSuccess(new JSONObject(
+				"{\"status\":\"ok\",\"data\":{\"courier\":\"dpd\",\"packages\":[{\"package\":\"PK-NEW\",\"image\":\"\"}]}}"), 1);
+		assertEquals(1, packageList.getCount());
+
+		TrackingEventsActivity events = start(clickRow(packagesScreen, packageList, 0));
+		assertFalse(events.isFinishing());
+		assertEquals(0, ((ListView) events.findViewById(R.id.events_list_view)).getCount());
 	}
 
 	@Test

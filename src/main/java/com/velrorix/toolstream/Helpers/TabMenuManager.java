@@ -96,10 +96,11 @@ public class TabMenuManager {
                     .setPositiveButton(context.getString(R.string.text_yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The token is cleared before MainActivity starts, so the next screen
-                            // already sees it cleared.
+                            // already sees it cleared. The signed-in screens are cleared with the
+                            // task, so Back cannot show them again.
                             user.setToken("");
                             Intent mainIntent = new Intent(context, MainActivity.class);
-                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             context.startActivity(mainIntent);
                         }
                     })

@@ -101,6 +101,8 @@ public class BasketListAdapter extends BaseAdapter {
             String imageURL = String.format(mContext.getString(R.string.api_url_image_icon), jsonObject.optString("image"));
             Picasso.with(mContext).load(imageURL).placeholder((R.drawable.no_image)).into(holder.thumbnailImageView);
         } else {
+            // A load still pending for the cell's previous row would replace the default image.
+            Picasso.with(mContext).cancelRequest(holder.thumbnailImageView);
             holder.thumbnailImageView.setImageResource(R.drawable.no_image);
         }
 

@@ -80,8 +80,9 @@ public class MainCategoryAdapter extends BaseAdapter {
         holder.titleTextView.setText(name);
         holder.countTextView.setText(String.format("(%s)", count));
 
-        // colour holds hex digits without the leading '#', e.g. "FF8800" becomes "#FF8800".
-        holder.colorView.setBackgroundColor(Color.parseColor(String.format("#%s", colourAsString)));
+        // colour holds hex digits without the leading '#', e.g. "FF8800" becomes "#FF8800". A
+        // category without one shows no colour.
+        holder.colorView.setBackgroundColor(colourAsString.length() > 0 ? Color.parseColor(String.format("#%s", colourAsString)) : Color.TRANSPARENT);
 
         return convertView;
     }

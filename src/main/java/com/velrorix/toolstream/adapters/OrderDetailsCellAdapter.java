@@ -73,7 +73,8 @@ public class OrderDetailsCellAdapter extends BaseAdapter {
         String subTitle = dataArray.get(index).subtitle;
 
         // A recycled cell keeps its last image, so both branches must set one. A null or empty
-        // path shows the placeholder resource directly and starts no Picasso load.
+        // path shows the placeholder resource directly, after cancelling any load still pending
+        // for the cell's previous row.
         if (dataArray.get(index).imagePath != null && dataArray.get(index).imagePath.length() > 0) {
             // The placeholder stays in place until the download finishes or fails.
             Picasso.with(mContext)
@@ -81,8 +82,10 @@ public class OrderDetailsCellAdapter extends BaseAdapter {
                     .placeholder(dataArray.get(index).placeholder)
                     .into(holder.thumbnailImageView);
         }
-        else
+        else {
+            Picasso.with(mContext).cancelRequest(holder.thumbnailImageView);
             holder.thumbnailImageView.setImageResource(dataArray.get(index).placeholder);
+        }
 
         holder.titleTextView.setText(title);
         holder.subTitleTextView.setText(subTitle);

@@ -105,8 +105,11 @@ public class StockWatchAdapter extends BaseAdapter {
                     .placeholder(R.drawable.no_image)
                     .into(holder.imageView);
         }
-        else
+        else {
+            // A load still pending for the cell's previous row would replace the fallback.
+            Picasso.with(mContext).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.no_image);
+        }
 
         String statusDate;
 
@@ -116,8 +119,10 @@ public class StockWatchAdapter extends BaseAdapter {
         if (status.equalsIgnoreCase(mContext.getString(R.string.stock_in_stock))) status = mContext.getString(R.string.stock_in_stock);
         // This prefix test is case-sensitive, unlike the two above. Only the token after the first
         // space is kept, e.g. "Due 7/06" gives "7/06", which is rebuilt with the resource prefix.
+        // The due word alone has no date to keep.
         if (status.startsWith(mContext.getString(R.string.stock_due))) {
-            statusDate = status.split(" ")[1]; // Get the second element from 'Due 7/06'
+            String[] statusWords = status.split(" ");
+            statusDate = statusWords.length > 1 ? statusWords[1] : ""; // Get the second element from 'Due 7/06'
             status = String.format("%s %s", mContext.getString(R.string.stock_due), statusDate);
         }
 

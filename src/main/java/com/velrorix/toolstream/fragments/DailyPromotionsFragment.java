@@ -35,10 +35,9 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
     private static final int ATTEMPT_STOCK_WATCH = 2;
     private static final int ATTEMPT_ADD_TO_BASKET = 3;
     /**
-     * Static, so it is shared by every instance. It is true between onStart and onPause, and
-     * dialogs are shown only while it is true.
+     * True between onResume and onPause, and dialogs are shown only while it is true.
      */
-    static boolean isActive = false;
+    boolean isActive = false;
 
     // Views
     private TextView mProductNameTextView;
@@ -119,7 +118,6 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
     @Override
     public void onStart() {
         super.onStart();
-        isActive = true;
         // If setProduct was never called, nothing is downloaded or drawn and all buttons stay
         // disabled.
         if (mDownloadData) {
@@ -142,6 +140,12 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
                 }
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isActive = true;
     }
 
     @Override
@@ -178,6 +182,8 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
     // Delegated response handlers
     @Override
     public void onDataDownloadSuccess(JSONObject jsonObject,int tag) {
+        // A reply that comes after the fragment has left its screen has nothing to update.
+        if (getActivity() == null) return;
         getActivity().setProgressBarIndeterminateVisibility(false);
         WSResponse responseData = new WSResponse(jsonObject);
         if (responseData.isWebServiceResponceOk()) {
@@ -213,9 +219,8 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
 
     @Override
     public void onDataDownloadFailure(int statusCode, Throwable throwable, JSONObject errorResponse, int tag) {
+        if (getActivity() == null) return;
         getActivity().setProgressBarIndeterminateVisibility(false);
-        // On an add-to-basket failure, only the progress indicator is hidden and no dialog is
-        // shown.
         if (tag == ATTEMPT_PRODUCT_DETAILS) {
             if (isActive) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -228,7 +233,7 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
                 });
                 alertDialog.show();
             }
-        } else if (tag == ATTEMPT_STOCK_WATCH) {
+        } else if (tag == ATTEMPT_STOCK_WATCH || tag == ATTEMPT_ADD_TO_BASKET) {
             showAlertDialog(getString(R.string.error_network),throwable.getLocalizedMessage());
             }
         }
@@ -250,6 +255,13 @@ public class DailyPromotionsFragment extends Fragment implements WebClientRespon
             mQty2TextView.setBackgroundColor(Color.RED);
             mPrice1TextView.setTextColor(Color.RED);
             mPrice2TextView.setTextColor(Color.RED);
+        } else {
+            // A product off offer clears what an earlier one on offer showed.
+            mOfferTextView.setVisibility(View.GONE);
+            mQty1TextView.setBackgroundColor(Color.TRANSPARENT);
+            mQty2TextView.setBackgroundColor(Color.TRANSPARENT);
+            mPrice1TextView.setTextColor(getResources().getColor(R.color.basket_product_name_label));
+            mPrice2TextView.setTextColor(getResources().getColor(R.color.basket_product_name_label));
         }
         // Shows at most two quantity price tiers. qtyPriceVal needs at least as many entries as
         // qtyPriceNo.

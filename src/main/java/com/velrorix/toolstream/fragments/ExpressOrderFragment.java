@@ -38,10 +38,9 @@ public class ExpressOrderFragment extends Fragment implements View.OnClickListen
 	Button addToBasketButton;
 
 	/**
-	 * Set in onStart and cleared in onPause. showAlertDialog shows nothing while it is false.
-	 * Being static, it is one flag for every instance of this fragment.
+	 * Set in onResume and cleared in onPause. showAlertDialog shows nothing while it is false.
 	 */
-	static boolean isActive = false;
+	boolean isActive = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,8 +60,8 @@ public class ExpressOrderFragment extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
-    public void onStart(){
-		 super.onStart();
+    public void onResume(){
+		 super.onResume();
 		 isActive = true;
 	}
 	
@@ -120,6 +119,8 @@ public class ExpressOrderFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onDataDownloadSuccess(JSONObject jsonObject, int responceTag) {
+		// A reply that comes after the fragment has left its screen has nothing to update.
+		if (getActivity() == null) return;
 		getActivity().setProgressBarIndeterminateVisibility(false);
 		
 		WSResponse resp = new WSResponse(jsonObject);
@@ -137,8 +138,13 @@ public class ExpressOrderFragment extends Fragment implements View.OnClickListen
 					} catch (Exception e) {
 					}
 					
-					ToolstreamWebServiceClient twsBasket = new ToolstreamWebServiceClient(getActivity(), ATTEMPT_BASKET);
-	            	twsBasket.addProductToBasket(user.getDeviceID(), user.getToken(), productCodeEditText.getText().toString(), qty.toString(), this);
+					// A quantity cleared or changed to no number meanwhile is refused as in onClick.
+					if (qty > 0) {
+						ToolstreamWebServiceClient twsBasket = new ToolstreamWebServiceClient(getActivity(), ATTEMPT_BASKET);
+						twsBasket.addProductToBasket(user.getDeviceID(), user.getToken(), productCodeEditText.getText().toString(), qty.toString(), this);
+					} else {
+						showAlertDialog(getString(R.string.error_expres_title), getString(R.string.error_express_qty_invalid), getString(R.string.continue_button));
+					}
 				}else{
 					String message = String.format(getString(R.string.error_express_product_not_found), productCodeEditText.getText().toString());
 					showAlertDialog(getString(R.string.error_expres_title), message, getString(R.string.continue_button));
@@ -167,6 +173,7 @@ public class ExpressOrderFragment extends Fragment implements View.OnClickListen
 	public void onDataDownloadFailure(int statusCode, Throwable e,
 			JSONObject jsonObject, int responceTag) {
 		// The progress indicator is hidden on failure as well as on success.
+		if (getActivity() == null) return;
 		getActivity().setProgressBarIndeterminateVisibility(false);
 		showAlertDialog(getString(R.string.error_network), e.getLocalizedMessage(), getString(R.string.continue_button));
 	}

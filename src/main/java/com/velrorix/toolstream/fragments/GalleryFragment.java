@@ -30,9 +30,6 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.fragment_gallery, container,
 				false);
 		mGallery = (LinearLayout) view.findViewById(R.id.mygallery);
-		// The tag resets to 0 here, so a setDelegate made before the view exists loses its custom
-		// tag.
-		tag = 0;
 		
 		return view;
 	}

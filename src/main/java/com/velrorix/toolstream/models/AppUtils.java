@@ -35,6 +35,8 @@ public class AppUtils {
 		try {
 			aDate = aFormatter.parse(temp);
 		} catch (ParseException e) {
+			// An empty or unreadable date is shown as it came.
+			return temp;
 		}
 
 		// The output follows the device's date setting and holds the date only, so the parsed time

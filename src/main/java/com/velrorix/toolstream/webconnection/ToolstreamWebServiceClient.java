@@ -70,7 +70,8 @@ public class ToolstreamWebServiceClient {
         params.put("ios_version", iosVersion);
         params.put("device_type", deviceType);
 
-        client.get(context.getString(R.string.web_api_url), params, new JsonHttpResponseHandler() {
+        // Sent as a POST body, so the password stays out of the URL and the logs that keep URLs.
+        client.post(context.getString(R.string.web_api_url), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonResponse) {
                 listener.onDataDownloadSuccess(jsonResponse, tag);
@@ -899,8 +900,8 @@ public class ToolstreamWebServiceClient {
 
         for (int i = 1; i <= cells.size(); i++) {
             BasicCellItem cell = cells.get(i-1);
-            // Cell title holds "<plu> - <qty>"
-            String[] partQtyArr = cell.title.split("-");
+            // Cell title holds "<plu> - <qty>"; split at " - ", as a part code can hold "-"
+            String[] partQtyArr = cell.title.split(" - ");
             if (partQtyArr.length == 2) {
                 String pluNumber = partQtyArr[0].trim();
                 String quantity  = partQtyArr[1].trim();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's web service, written for local runs and tests (not the real service).
- * An HTTP server on 127.0.0.1 that answers the app's GET requests by their "task" parameter
- * from in-memory state seeded from standin-seed.json (on the class path). Every API reply is
+ * An HTTP server on 127.0.0.1 that answers the app's requests by their "task" parameter (in the
+ * query, or in a form-encoded POST body as the login sends it) from in-memory state seeded from
+ * standin-seed.json (on the class path). Every API reply is
  * HTTP 200 with {"status": "ok"|"error", "data": ...}. It also serves placeholder pictures under
  * /images/ and the card customers' payment page /toolstream_update.html.
  *
@@ -39,6 +40,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private State state;   // guarded by this
+    private final List<String> requestLines = new ArrayList<>();   // guarded by this
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -71,6 +73,7 @@ public final class StandInServer {
     /** Drops every change (sessions, PINs, baskets, orders, ...) and reseeds from the data file. */
     public synchronized void reset() {
         state = State.load();
+        requestLines.clear();
     }
 
     public int port() {
@@ -90,6 +93,11 @@ public final class StandInServer {
     }
 
     // ---- read-only views for tests ----
+
+    /** "METHOD path?query" of each request since the last reset, as a server's access log keeps them. */
+    public synchronized List<String> requestLines() {
+        return new ArrayList<>(requestLines);
+    }
 
     /** Info requests the account made, oldest first: {action, date}. */
     public synchronized List<Map<String, String>> requests(String username) {
@@ -157,6 +165,10 @@ public final class StandInServer {
         try (exchange) {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            synchronized (this) {
+                requestLines.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            }
             if (path.startsWith("/images/")) {
                 send(exchange, "image/png", Images.png(path));
             } else if (path.equals("/toolstream_update.html")) {
