@@ -15,6 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.velrorix.toolstream.models.User;
+import com.velrorix.toolstream.webconnection.WebClientResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 4: Home, its header and tiles, the Requests dialog, search, the tab menu, More and logout. */
@@ -200,6 +203,22 @@ public class HomeTest extends StandInTestCase {
 		// The daily offer request (tag 2) answered with an item that lists no parts today.
 		home.onDataDownloadSuccess(new JSONObject("{\"status\":\"ok\",\"data\":[{\"title\":\"Daily\",\"parts\":[]}]}"), 2);
 		assertEquals(offer, new User(home).getDailyOffer());
+	}
+
+	@Test
+	public void aReplyForAScreenThatATurnDestroyedChangesNothing() throws Exception {
+		String token = logIn("acctrader", "acct1234");
+		JSONObject account = call("task", "account", "token", token);
+		JSONObject basket = call("task", "basket", "action", "add", "part", "FX301", "qty", "1", "token", token);
+		// Home's dashboard, My orders' orders and the basket (each tag 1) answer only after the turn.
+		for (Object[] screen : new Object[][] { { HomeActivity.class, account }, { MyOrdersMasterActivity.class, account },
+				{ BasketActivity.class, basket } }) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					((Class<?>) screen[0]).asSubclass(Activity.class)).setup();
+			WebClientResponseListener before = (WebClientResponseListener) controller.get();
+			controller.recreate();
+			before.onDataDownloadSuccess((JSONObject) screen[1], 1);
+		}
 	}
 
 	@Test

@@ -76,8 +76,10 @@ public class BasketFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Needs a non-null basket with a non-null user, and must run after the views are inflated.
+     * Once the fragment has left its screen (e.g. the screen was turned), it changes nothing.
      */
     public void setBasketFragment(Basket basket) {
+        if (getActivity() == null) return;
         AppUtils appUtils = new AppUtils(getActivity());
         // A null or empty item array counts as an empty basket.
         if(basket.getBasketItems()!= null && basket.getBasketItems().length() > 0){

@@ -47,19 +47,23 @@ public class HomeHeaderFragment extends Fragment {
 
 	/**
 	 * The setters need onCreateView to have run first, because the TextViews are assigned there.
+	 * Once the fragment has left its screen (e.g. the screen was turned), they change nothing.
 	 */
 	public void setWatchingText(String text) {
+		if (getActivity() == null) return;
 		watchingTextView.setText(this.getString(R.string.watching_label_text)
 				+ "\n " + text);
 	}
 
 	public void setToolpointsText(String text) {
+		if (getActivity() == null) return;
 		toolpointsTextView
 				.setText(this.getString(R.string.toolpoints_label_text) + "\n "
 						+ text);
 	}
 
 	public void setStockText(String text) {
+		if (getActivity() == null) return;
 		stockTextView.setText(this.getString(R.string.stock_label_text) + "\n "
 				+ text);
 	}

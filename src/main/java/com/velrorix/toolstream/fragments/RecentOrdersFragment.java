@@ -53,8 +53,9 @@ public class RecentOrdersFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	public void updateData(JSONArray array) {
-		// Null or empty arrays are ignored, and the previous rows stay.
-		if (array != null && array.length() > 0) {
+		// Null or empty arrays are ignored, and the previous rows stay. So is a reply that comes
+		// after the fragment has left its screen (e.g. the screen was turned).
+		if (getActivity() != null && array != null && array.length() > 0) {
 			ArrayList<BasicCellItem> messageObjArray = new ArrayList<BasicCellItem>();
 			AppUtils utils = new AppUtils(getActivity());
 			
