@@ -24,6 +24,7 @@ import com.velrorix.toolstream.models.WSResponse;
 import com.velrorix.toolstream.webconnection.ToolstreamWebServiceClient;
 import com.velrorix.toolstream.webconnection.WebClientResponseListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -57,6 +58,7 @@ public class BasketActivity extends Activity implements WebClientResponseListene
 
     private User user;
 
+    private JSONArray basketItems;
     private int basketItemsCount;
     private float basketNetTotal;
 
@@ -172,7 +174,8 @@ public class BasketActivity extends Activity implements WebClientResponseListene
                     deleteButton.setEnabled(false);
                 }
                 basketFragment.setBasketFragment(basket);
-                basketAdapter.updateData(basket.getBasketItems());
+                basketItems = basket.getBasketItems();
+                basketAdapter.updateData(basketItems);
             } else if (tag == ATTEMPT_CARD_CUSTOMERS_REDIRECT) {
                 // With no token nothing happens: no browser is opened and no message is shown.
                 if ((resp.getData() != null) && resp.getData().has("token")) {
@@ -227,8 +230,12 @@ public class BasketActivity extends Activity implements WebClientResponseListene
     @Override
     public void onDataDownloadFailure(int statusCode, Throwable throwable, JSONObject error, int tag) {
         setProgressBarIndeterminateVisibility(false);
-        // A remove that did not reach the server puts its row back with the server's basket.
-        if (tag == ATTEMPT_REMOVE_PRODUCT_FROM_BASKET) getBasketData();
+        // A remove that did not reach the server puts its row back, as the last basket reply
+        // listed it, and asks the server for its basket again.
+        if (tag == ATTEMPT_REMOVE_PRODUCT_FROM_BASKET) {
+            basketAdapter.updateData(basketItems);
+            getBasketData();
+        }
         if (isActive) {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
             dlgAlert.setMessage(throwable.getLocalizedMessage());
@@ -252,7 +259,8 @@ public class BasketActivity extends Activity implements WebClientResponseListene
 
     /**
      * Removes the row from the list at once, before the server replies. The
-     * ATTEMPT_REMOVE_PRODUCT_FROM_BASKET response then replaces the list with the server's basket.
+     * ATTEMPT_REMOVE_PRODUCT_FROM_BASKET response then replaces the list with the server's basket,
+     * and a remove that fails on the network shows the last basket reply again.
      * A row without a "part" code is left untouched and no request is sent.
      */
     public void handleProductDeleted(int index) {
