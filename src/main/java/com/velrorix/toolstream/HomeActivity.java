@@ -75,40 +75,40 @@ public class HomeActivity extends Activity implements WebClientResponseListener 
                         // 11 open screens; any other id only shows a toast with the item's text.
                         GridItem item = (GridItem) mGridAdapter.getItem(position);
                         switch (item.getId()){
-                            case 0:
+                            case GridItem.ACTION_PRODUCT:
                                 handleProductsAction();
                                 break;
-                            case 1:
+                            case GridItem.ACTION_EXPRESS_BASKET:
                                 handleExpressBasketAction();
                                 break;
-                            case 2:
+                            case GridItem.ACTION_MY_ORDERS:
                                 handleMyOrdersAction();
                                 break;
-                            case 3:
+                            case GridItem.ACTION_STOCK_WATCH:
                                 handleStockWatchAction();
                                 break;
-                            case 4:
+                            case GridItem.ACTION_TRACK_ORDER:
                                 handleTrackOrdersAction();
                                 break;
-                            case 5:
+                            case GridItem.ACTION_MOST_ORDER:
                                 handleMostOrderedAction();
                                 break;
-                            case 6:
+                            case GridItem.ACTION_TOOLPOINTS:
                                 handleToolpointsAction();
                                 break;
-                            case 7:
+                            case GridItem.ACTION_PROMOTIONS:
                                 handlePromotionsAction();
                                 break;
-                            case 8:
+                            case GridItem.ACTION_ORDER_TRENDS:
                                 handleOrderTrendsAction();
                                 break;
-                            case 9:
+                            case GridItem.ACTION_LATEST_NEWS:
                                 handleLatestNewsAction();                                    
                                 break;
-                            case 10:
+                            case GridItem.ACTION_REQUESTS:
                                 handleRequestAction();
                                 break;
-                            case 11:
+                            case GridItem.ACTION_RETURNS:
                                 handleReturnsSupportAction();
                                 break;
                             default:

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -293,11 +294,11 @@ public class ProductDetailActivity extends Activity implements WebClientResponse
 		if (product.isProductOnOffer) {
 			mOfferTextView.setVisibility(View.VISIBLE);
 			mOfferTextView.setText(product.offerText);
-			// Offers are highlighted in opaque red (ARGB 0xFFFF0000).
-			mQty1TextView.setBackgroundColor(0xFFFF0000);
-			mQty2TextView.setBackgroundColor(0xFFFF0000);
-			mPrice1TextView.setTextColor(0xFFFF0000);
-			mPrice2TextView.setTextColor(0xFFFF0000);
+			// Offers are highlighted in red.
+			mQty1TextView.setBackgroundColor(Color.RED);
+			mQty2TextView.setBackgroundColor(Color.RED);
+			mPrice1TextView.setTextColor(Color.RED);
+			mPrice2TextView.setTextColor(Color.RED);
 		}
 
 		// Add the qtys and prices from lowest to highest

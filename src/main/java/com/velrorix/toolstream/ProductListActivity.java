@@ -185,9 +185,9 @@ public class ProductListActivity extends Activity implements WebClientResponseLi
 	@Override
 	public void onItemClick(AdapterView parent, View view, int index, long id) {
 		TableSectionItem item = productsAdapter.getItem(index);
-		// Only type 0 rows open product details, and their subtitle holds the product code. Taps
+		// Only product rows open product details, and their subtitle holds the product code. Taps
 		// on other rows are ignored.
-		if(item.getType() == 0){
+		if(item.getType() == TableSectionItem.TYPE_PRODUCT){
             String productCode = item.getSubtitle();
             Intent productDetailsIntent = new Intent(this, ProductDetailActivity.class);
             productDetailsIntent.putExtra("productCode", productCode);

@@ -213,8 +213,7 @@ public class SearchProductActivity extends Activity implements WebClientResponse
 		// get the item
 		TableSectionItem item = mProductsAdapter.getItem(index);
 
-		// type 0 is a product row
-		if (item.getType() == 0) {
+		if (item.getType() == TableSectionItem.TYPE_PRODUCT) {
 			// For product rows, the subtitle holds the product code. Rows of any other type do
 			// nothing when tapped.
 			String productCode = item.getSubtitle();

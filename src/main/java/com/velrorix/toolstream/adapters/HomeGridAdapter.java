@@ -83,75 +83,63 @@ public class HomeGridAdapter extends BaseAdapter {
      */
     private void prepareGridData() {
 
-        // 0
         mGridData.add(new GridItem(
-                0,
+                GridItem.ACTION_PRODUCT,
                 this.mContext.getResources().getString(R.string.products_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.products)).getBitmap()));
 
-        // 1
         mGridData.add(new GridItem(
-                1,
+                GridItem.ACTION_EXPRESS_BASKET,
                 this.mContext.getResources().getString(R.string.express_basket_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.express_basket)).getBitmap()));
 
-        // 2
         mGridData.add(new GridItem(
-                2,
+                GridItem.ACTION_MY_ORDERS,
                 this.mContext.getResources().getString(R.string.my_orders_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.my_order)).getBitmap()));
 
-        // 3
         mGridData.add(new GridItem(
-                3,
+                GridItem.ACTION_STOCK_WATCH,
                 this.mContext.getResources().getString(R.string.stock_watch_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.stock_watch)).getBitmap()));
 
-        // 4
         mGridData.add(new GridItem(
-                4,
+                GridItem.ACTION_TRACK_ORDER,
                 this.mContext.getResources().getString(R.string.track_order_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.track_my_order)).getBitmap()));
 
-        // 5
         mGridData.add(new GridItem(
-                5,
+                GridItem.ACTION_MOST_ORDER,
                 this.mContext.getResources().getString(R.string.most_order_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.most_ordered)).getBitmap()));
 
-        // 6
         mGridData.add(new GridItem(
-                6,
+                GridItem.ACTION_TOOLPOINTS,
                 this.mContext.getResources().getString(R.string.toolpoints_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.tool_points)).getBitmap()));
 
-        // 7
         mGridData.add(new GridItem(
-                7,
+                GridItem.ACTION_PROMOTIONS,
                 this.mContext.getResources().getString(R.string.promotions_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.promotions)).getBitmap()));
 
-        // 8
         mGridData.add(new GridItem(
-                8,
+                GridItem.ACTION_ORDER_TRENDS,
                 this.mContext.getResources().getString(R.string.order_trends_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.order_trends)).getBitmap()));
 
-        // 9
         mGridData.add(new GridItem(
-                9,
+                GridItem.ACTION_LATEST_NEWS,
                 this.mContext.getResources().getString(R.string.lastest_news_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.in_the_press)).getBitmap()));
 
-        // 10
         mGridData.add(new GridItem(
-                10,
+                GridItem.ACTION_REQUESTS,
                 this.mContext.getResources().getString(R.string.requests_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.statements)).getBitmap()));
 
-        // 11
         mGridData.add(new GridItem(
-                11,
+                GridItem.ACTION_RETURNS,
                 this.mContext.getResources().getString(R.string.returns_text),
                 ((BitmapDrawable) this.mContext.getResources().getDrawable(R.drawable.returns)).getBitmap()));
     }
