@@ -87,7 +87,7 @@ public class DoublePointsPromotionsFragment extends Fragment implements AdapterV
 
     @Override
     public void onItemClick(AdapterView listView, View itemView, int position, long identifier) {
-        TableSectionItem sectionItem = ((TableSectionItem) mProductsAdapter.getItem(position));
+        TableSectionItem sectionItem = mProductsAdapter.getItem(position);
         // Only the tapped row's subtitle is passed to the listener.
         mListener.onCellPressed(sectionItem.getSubtitle());
     }

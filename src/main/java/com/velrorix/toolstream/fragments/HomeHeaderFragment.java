@@ -35,11 +35,11 @@ public class HomeHeaderFragment extends Fragment {
 
 		// Each label starts as label text, newline, space, "0" until a setter is called.
 		watchingTextView.setText(this.getString(R.string.watching_label_text)
-				+ "" + "\n 0");
+				+ "\n 0");
 		toolpointsTextView
-				.setText(this.getString(R.string.toolpoints_label_text) + ""
+				.setText(this.getString(R.string.toolpoints_label_text)
 						+ "\n 0");
-		stockTextView.setText(this.getString(R.string.stock_label_text) + ""
+		stockTextView.setText(this.getString(R.string.stock_label_text)
 				+ "\n 0");
 
 		return view;

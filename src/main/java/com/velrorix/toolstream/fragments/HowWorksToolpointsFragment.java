@@ -24,8 +24,7 @@ public class HowWorksToolpointsFragment extends Fragment {
 
 		// The value is read only here, so toolpointsToSpend must be called before the view is
 		// created.
-		String message = mToolpointsToSpend;
-		mToolpointsToSpendTextView.setText(message);
+		mToolpointsToSpendTextView.setText(mToolpointsToSpend);
 		
 		return view;
 	}

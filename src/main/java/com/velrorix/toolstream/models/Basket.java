@@ -89,8 +89,7 @@ public class Basket {
 
 		for (int i = 0; i < basket.length(); i++) {
 			item = basket.optJSONObject(i);
-			int tRow = item.optInt("quantity", 0);
-			numberOfItems += tRow;
+			numberOfItems += item.optInt("quantity", 0);
 		}
 
 		return numberOfItems;

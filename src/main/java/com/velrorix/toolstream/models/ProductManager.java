@@ -102,7 +102,7 @@ public class ProductManager {
 				Iterator<String> iter = prices.keys();
 				
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					aProduct.qtyPriceNo.add(key);
 					
 					String value = prices.optString(key);
