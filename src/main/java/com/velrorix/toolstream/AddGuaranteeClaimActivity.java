@@ -399,12 +399,11 @@ public class AddGuaranteeClaimActivity extends Activity implements WebClientResp
 	public void onDateSelected(int day, int month, int year)
 	{
 
-		int dayLeadingZero = day;
-		int monthLeadingZero = month + 1; // note +1 because this is 0-based
+		int monthOneBased = month + 1; // note +1 because this is 0-based
 
 		// For example, 5 March 2024 arrives as day 5, month 2, year 2024 and becomes "5-3-2024".
 		// Single-digit parts still parse under "dd" and "MM".
-		String dateString = String.format("%s-%s-%s", dayLeadingZero, monthLeadingZero, year);
+		String dateString = String.format("%s-%s-%s", day, monthOneBased, year);
 
 		// With a "yy" pattern, a parsed year of more than two digits is taken literally, so 2024
 		// stays 2024.

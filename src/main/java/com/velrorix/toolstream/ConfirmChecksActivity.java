@@ -80,7 +80,7 @@ public class ConfirmChecksActivity extends Activity {
             // Handle local menu item presses
             switch (item.getItemId()) {
             case android.R.id.home:
-                gatherResultAndCloseActivity();
+                gatherResult();
                 finish();
                 success = true;
                 break;
@@ -94,7 +94,7 @@ public class ConfirmChecksActivity extends Activity {
     }
 
     public void saveButtonPressed(View v) {
-        gatherResultAndCloseActivity();
+        gatherResult();
 
         finish();
     }
@@ -103,7 +103,7 @@ public class ConfirmChecksActivity extends Activity {
      * Returns the box states under the same keys they were read from. The result reaches the
      * caller only when this activity finishes.
      */
-    private void gatherResultAndCloseActivity() {
+    private void gatherResult() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("chbx1", this.mConfirmation1CheckBox.isChecked());
         returnIntent.putExtra("chbx2", this.mConfirmation2CheckBox.isChecked());

@@ -319,8 +319,8 @@ public class HomeActivity extends Activity implements WebClientResponseListener 
      */
     private void makeRequest(String action){
         setProgressBarIndeterminateVisibility(true);
-        ToolstreamWebServiceClient twsStatement = new ToolstreamWebServiceClient(mContext, ATTEMPT_REQUEST_ACTION);
-        twsStatement.getInfoRequestForAction(user.getDeviceID(), user.getToken(), action, (HomeActivity) mContext);
+        ToolstreamWebServiceClient twsRequest = new ToolstreamWebServiceClient(mContext, ATTEMPT_REQUEST_ACTION);
+        twsRequest.getInfoRequestForAction(user.getDeviceID(), user.getToken(), action, (HomeActivity) mContext);
     }
 
     private void handleSearch(String searchTerm) {

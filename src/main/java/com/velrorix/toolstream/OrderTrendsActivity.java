@@ -184,9 +184,8 @@ public class OrderTrendsActivity extends Activity implements
 		if (trendsData.length() > 0) {
 
 			GraphViewData[] values = new GraphViewData[trendsData.length()];
-			String[] YLabels = new String[trendsData.length()];
+			String[] horizontalLabels = new String[trendsData.length()];
 
-			Double prevTotal = 0.0;
 			for (int i = 0; i < trendsData.length(); i++) {
 
 				JSONObject item = trendsData.optJSONObject(i);
@@ -210,14 +209,14 @@ public class OrderTrendsActivity extends Activity implements
 				// Points are spaced by index, not by time: three items sit at x = 0, 20 and 40,
 				// with one label each.
 				values[i] = new GraphViewData(i * 20, count);
-				YLabels[i] = formattedDate;
+				horizontalLabels[i] = formattedDate;
 
 			}
 
 			GraphViewSeries series = new GraphViewSeries(values);
 			// Each call adds another series rather than replacing the previous one.
 			mGraphView.addSeries(series);
-			mGraphView.setHorizontalLabels(YLabels);
+			mGraphView.setHorizontalLabels(horizontalLabels);
 
 			// Visibility = visible
 			mGraphView.setVisibility(View.VISIBLE);

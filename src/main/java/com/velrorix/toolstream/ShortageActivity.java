@@ -152,7 +152,7 @@ public class ShortageActivity extends Activity implements WebClientResponseListe
         // same index is valid in the submission list.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == R.id.basket_delete_cell) {
-            removeWrongProductAtIndex(info.position);
+            removeShortageProductAtIndex(info.position);
             handled = true;
         } else {
             handled = super.onContextItemSelected(item);
@@ -205,7 +205,7 @@ public class ShortageActivity extends Activity implements WebClientResponseListe
     }
 
     // add product to list
-    private void addWrongProduct(String code, String qtyOrdered, String qtyReceived, String comment) {
+    private void addShortageProduct(String code, String qtyOrdered, String qtyReceived, String comment) {
         // The format string receives its arguments in the order code, qtyOrdered, qtyReceived.
         String title = String.format(getString(R.string.shortage_title_cell_format), code, qtyOrdered, qtyReceived);
         BasicCellItem item = new BasicCellItem(title, comment);
@@ -221,7 +221,7 @@ public class ShortageActivity extends Activity implements WebClientResponseListe
     /**
      * The same index is removed from both lists so they stay aligned.
      */
-    private void removeWrongProductAtIndex(int index) {
+    private void removeShortageProductAtIndex(int index) {
         mDataArray.remove(index);
         mDataArrayForSubmition.remove(index);
         mProductsAdapter.updateData(mDataArray);
@@ -239,7 +239,7 @@ public class ShortageActivity extends Activity implements WebClientResponseListe
                 String qtyReceived = data.getStringExtra("qtyReceived");
                 String comments = data.getStringExtra("comment");
 
-                addWrongProduct(code, qtyOrdered, qtyReceived, comments);
+                addShortageProduct(code, qtyOrdered, qtyReceived, comments);
             }
         }
     }

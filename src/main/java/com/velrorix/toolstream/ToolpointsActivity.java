@@ -204,13 +204,13 @@ public class ToolpointsActivity extends Activity implements WebClientResponseLis
 	}
 
 	@Override
-	public void onToolpointsCellPressed(int indexPressed, String title, String code, Integer qty, Integer points) {
+	public void onToolpointsCellPressed(int indexPressed, String title, String code, Integer productPoints, Integer collectedPoints) {
 		// The fragment hands on the product's name, uid, cost and the balance, in that order.
 		Intent detailIntent = new Intent(this, ToolpointsDetailActivity.class);
 		detailIntent.putExtra("name", title);
 		detailIntent.putExtra("imageName", code);
-		detailIntent.putExtra("points", qty != null ? qty : 0);
-		detailIntent.putExtra("collectedPoints", points != null ? points : 0);
+		detailIntent.putExtra("points", productPoints != null ? productPoints : 0);
+		detailIntent.putExtra("collectedPoints", collectedPoints != null ? collectedPoints : 0);
 		startActivity(detailIntent);
 	}
 }

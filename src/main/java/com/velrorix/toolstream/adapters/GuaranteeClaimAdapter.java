@@ -46,7 +46,7 @@ public class GuaranteeClaimAdapter extends BaseAdapter {
         if (cell == null) {
             cell = mInflater.inflate(R.layout.guarantee_claim_cell, null);
             holder = new GuaranteeClaimAdapter.ViewHolder();
-            holder.codeImageView = (TextView) cell.findViewById(R.id.guarantee_claim_code);
+            holder.codeTextView = (TextView) cell.findViewById(R.id.guarantee_claim_code);
             holder.dateTextView = (TextView) cell.findViewById(R.id.guarantee_claim_date);
             holder.faultTextView = (TextView) cell.findViewById(R.id.guarantee_claim_fault);
             holder.commentTextView = (TextView) cell.findViewById(R.id.guarantee_claim_comment);
@@ -60,7 +60,7 @@ public class GuaranteeClaimAdapter extends BaseAdapter {
         String codeText = String.format(mContext.getString(R.string.guarantee_cell_code), dataArray.get(index).code, dataArray.get(index).qty);
         String date = String.format(mContext.getString(R.string.guarantee_cell_date), dataArray.get(index).date);
 
-        holder.codeImageView.setText(codeText);
+        holder.codeTextView.setText(codeText);
         holder.dateTextView.setText(date);
         holder.faultTextView.setText(String.format(mContext.getString(R.string.guarantee_cell_fault), dataArray.get(index).fault));
         holder.commentTextView.setText(String.format(mContext.getString(R.string.guarantee_cell_comm), dataArray.get(index).comment));
@@ -80,7 +80,7 @@ public class GuaranteeClaimAdapter extends BaseAdapter {
      * Helper class for holding the cell views
      */
     private static class ViewHolder {
-        public TextView codeImageView;
+        public TextView codeTextView;
         public TextView dateTextView;
         public TextView faultTextView;
         public TextView commentTextView;

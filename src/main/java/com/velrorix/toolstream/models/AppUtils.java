@@ -47,11 +47,11 @@ public class AppUtils {
 	}
 
 	/**
-	 * An empty or non-numeric basketData throws NumberFormatException. A non-empty currencyType
+	 * An empty or non-numeric amount throws NumberFormatException. A non-empty currencyType
 	 * must be an ISO 4217 code and replaces only the locale's currency, not its layout.
 	 */
-	public String formatCurrencyToLocale(String basketData, String currencyType) {
-		Float number = new Float(basketData);
+	public String formatCurrencyToLocale(String amount, String currencyType) {
+		Float number = new Float(amount);
 		Currency curr = (currencyType != null && currencyType.length() > 0) ? Currency.getInstance(currencyType) : null;
 		NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
 		

@@ -533,10 +533,10 @@ public class ToolstreamWebServiceClient {
     }
 
 
-    public void getBrands(String apiToken, String token, final WebClientResponseListener listener) {
+    public void getBrands(String pinCode, String token, final WebClientResponseListener listener) {
         AsyncHttpClient client = getAsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("id",    apiToken);
+        params.put("id",    pinCode);
         params.put("task",  "types");
         params.put("token", token);
 
